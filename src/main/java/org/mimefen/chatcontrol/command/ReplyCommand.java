@@ -113,8 +113,8 @@ public class ReplyCommand extends SimpleCommand {
 
 		} else if (Settings.Bungee.ENABLED && Settings.PrivateMessages.BUNGEE) {
 			// Payload order: sender, target name, raw message, receiver JSON with {sender} filled
-			// in, then togglepm bypass, ignore bypass and vanished-message permission.
-			BungeeUtil.tellBungee(FoBungeeAction.PM_LOOKUP, new Serializable[] { sender.getName(), replyName, message, receiverMsg.toJson().replace("{sender}", sender.getName()), PlayerUtil.hasPerm(sender, "chatcontrol.bypass.togglepm"), PlayerUtil.hasPerm(sender, "chatcontrol.bypass.ignore"), PlayerUtil.hasPerm(sender, "chatcontrol.command.tell.vanished") });
+			// in, then ignore bypass, togglepm bypass and vanished-message permission.
+			BungeeUtil.tellBungee(FoBungeeAction.PM_LOOKUP, new Serializable[] { sender.getName(), replyName, message, receiverMsg.toJson().replace("{sender}", sender.getName()), PlayerUtil.hasPerm(sender, "chatcontrol.bypass.ignore"), PlayerUtil.hasPerm(sender, "chatcontrol.bypass.togglepm"), PlayerUtil.hasPerm(sender, "chatcontrol.command.tell.vanished") });
 
 		} else
 			returnTell(Localization.INVALID_PLAYER.replace("{player}", replyName));

@@ -97,8 +97,8 @@ public final class DataGeneral extends YamlConfig {
 						final YamlConfiguration userConfig = new YamlConfiguration();
 						userConfig.load(userFile);
 
-						// The entry is keyed by the name Essentials stored, as written there.
-						final String playerName = userConfig.getString("lastAccountName");
+						// The entry is keyed by the stored name lowercased, like every player key.
+						final String playerName = userConfig.getString("lastAccountName").toLowerCase();
 						final List<String> ignoreList = userConfig.getStringList("ignore");
 
 						if (ignoreList != null && !ignoreList.isEmpty()) {

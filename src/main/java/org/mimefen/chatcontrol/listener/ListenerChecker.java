@@ -493,14 +493,13 @@ public class ListenerChecker extends SimpleListener<AsyncPlayerChatEvent> {
 						cache.setConversingWith(online.getName());
 						Replacer.of(Localization.PM.CONVERSING_ENABLED).find("conversable", "end").replace(cache.getConversingWith(), Settings.PrivateMessages.AutoStart.END).tell(player);
 						
-						// The remainder comes from the lowercased message, so the text sent on is
-						// all lowercase: "@Steve Hi" sends "hi". A bare name or a name followed by
-						// "." only starts the conversation.
-						final String replaced = message.toLowerCase().replace(prefix.toLowerCase(), "");
+						// The remainder is cut from the message as typed: "@Steve Hi" sends "Hi".
+						// A bare name or a name followed by "." only starts the conversation.
+						final String replaced = message.substring(prefix.length());
 						
 						// Only send right away if there is a message after the player's name
 						if (!replaced.isEmpty() && !".".equals(replaced)) {
-							String rest = message.toLowerCase().replace(prefix.toLowerCase(), "");
+							String rest = replaced;
 							rest = rest.startsWith(" ") ? rest.substring(1, rest.length()) : rest;
 							
 							handleAutoTellCommand(player, cache.getConversingWith(), rest);

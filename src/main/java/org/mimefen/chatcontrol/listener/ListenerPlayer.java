@@ -154,6 +154,7 @@ public class ListenerPlayer implements Listener {
 		// join-message handling below does not wait for it.
 		ChatControl.getMysqlManager().loadAsync(player, SimplePlayerCache.getFor(player), cache -> {
 
+			cache.lastLoginTime = TimeUtil.currentTimeSeconds();
 			// Start the re-join timer
 			if (!PlayerUtil.hasPerm(player, "chatcontrol.bypass.rejoin"))
 				loginTimes.put(player.getName(), TimeUtil.currentTimeSeconds());

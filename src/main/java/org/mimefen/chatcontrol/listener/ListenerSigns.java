@@ -82,20 +82,23 @@ public class ListenerSigns extends SimpleListener<SignChangeEvent> {
 			if (!ruleResult.isCancelled() && !ruleResult.hasMessageChanged()) {
 				msg = (event.getLine(0) + event.getLine(1) + event.getLine(2) + event.getLine(3)).trim();
 
-				newMessage = ChatCeaser.getInstance().parseRules(RuleType.SIGN, player, msg).getMessage();
+				ruleResult = ChatCeaser.getInstance().parseRules(RuleType.SIGN, player, msg);
+				newMessage = ruleResult.getMessage();
 			}
 
 			// Check again with lines in reverse order
 			if (!ruleResult.isCancelled() && !ruleResult.hasMessageChanged()) {
 				msg = (event.getLine(3) + event.getLine(2) + event.getLine(1) + event.getLine(0)).trim();
 
-				newMessage = ChatCeaser.getInstance().parseRules(RuleType.SIGN, player, msg).getMessage();
+				ruleResult = ChatCeaser.getInstance().parseRules(RuleType.SIGN, player, msg);
+				newMessage = ruleResult.getMessage();
 			}
 
 			if (!ruleResult.isCancelled() && !ruleResult.hasMessageChanged()) {
 				msg = (event.getLine(3) + " " + event.getLine(2) + " " + event.getLine(1) + " " + event.getLine(0)).trim();
 
-				newMessage = ChatCeaser.getInstance().parseRules(RuleType.SIGN, player, msg).getMessage();
+				ruleResult = ChatCeaser.getInstance().parseRules(RuleType.SIGN, player, msg);
+				newMessage = ruleResult.getMessage();
 			}
 
 			if (ruleResult.isCancelled()) {

@@ -1,0 +1,15 @@
+// Stand-in for the host's API.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+
+public interface Block {
+	Material getType();
+
+	void setType(Material type);
+
+	boolean breakNaturally();
+
+	Location getLocation();
+}

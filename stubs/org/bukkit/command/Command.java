@@ -1,0 +1,50 @@
+// Stand-in for the host's API.
+package org.bukkit.command;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+
+public abstract class Command {
+	private final String name;
+	private String permission;
+	private List<String> aliases = new ArrayList<>();
+
+	protected Command(final String name) {
+		this.name = name;
+	}
+
+	public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
+
+	public List<String> tabComplete(final CommandSender sender, final String alias, final String[] args) throws IllegalArgumentException {
+		final List<String> names = new ArrayList<>();
+		final String last = args.length == 0 ? "" : args[args.length - 1].toLowerCase();
+		for (final Player player : Bukkit.getOnlinePlayers())
+			if (player.getName().toLowerCase().startsWith(last))
+				names.add(player.getName());
+		return names;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public List<String> getAliases() {
+		return aliases;
+	}
+
+	public Command setAliases(final List<String> aliases) {
+		this.aliases = aliases;
+		return this;
+	}
+
+	public String getPermission() {
+		return permission;
+	}
+
+	public void setPermission(final String permission) {
+		this.permission = permission;
+	}
+}

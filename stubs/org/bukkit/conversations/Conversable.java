@@ -1,0 +1,14 @@
+// Stand-in for the host's API.
+package org.bukkit.conversations;
+
+public interface Conversable {
+	boolean isConversing();
+
+	void acceptConversationInput(String input);
+
+	boolean beginConversation(Conversation conversation);
+
+	void abandonConversation(Conversation conversation);
+
+	void sendRawMessage(String message);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host's API.
+package org.bukkit.event;
+
+public class EventException extends Exception {
+	public EventException(final Throwable cause) {
+		super(cause);
+	}
+}

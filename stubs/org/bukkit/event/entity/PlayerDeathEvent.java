@@ -1,0 +1,38 @@
+// Stand-in for the host's API.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class PlayerDeathEvent extends Event {
+	private static final HandlerList handlers = new HandlerList();
+	private final Player player;
+	private String deathMessage;
+
+	public PlayerDeathEvent(final Player player, final String deathMessage) {
+		this.player = player;
+		this.deathMessage = deathMessage;
+	}
+
+	@Override
+	public HandlerList getHandlers() {
+		return handlers;
+	}
+
+	public static HandlerList getHandlerList() {
+		return handlers;
+	}
+
+	public Player getEntity() {
+		return player;
+	}
+
+	public String getDeathMessage() {
+		return deathMessage;
+	}
+
+	public void setDeathMessage(final String deathMessage) {
+		this.deathMessage = deathMessage;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host's API.
+package org.bukkit.permissions;
+
+public interface ServerOperator {
+	boolean isOp();
+
+	void setOp(boolean value);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host's API.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+	int getTaskId();
+
+	void cancel();
+}
