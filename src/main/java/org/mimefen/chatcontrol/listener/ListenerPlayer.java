@@ -178,7 +178,7 @@ public class ListenerPlayer implements Listener {
 					final Channel channel = ChannelSettings.getChannel(entry.getKey());
 					final ChannelMode mode = entry.getValue();
 
-					if (channel != null && mode == ChannelMode.READ && !limitBypass && ChannelSettings.getChannels(player, mode).size() >= limitRead) {
+					if (channel != null && mode == ChannelMode.READ && !limitBypass && ChannelSettings.getChannels(player, mode).size() > limitRead) {
 						it.remove();
 						Debugger.debug("channels", "\t\tAutomatically kicked " + player.getName() + " from " + channel.getName() + " due to being over read limit");
 					}
