@@ -546,7 +546,7 @@ public class ListenerChecker extends SimpleListener<AsyncPlayerChatEvent> {
 						if (!from.getName().equals(online.getName()))
 							Common.tell(online, spyMessage);
 				
-				if (Settings.Bungee.ENABLED)
+				if (Settings.Bungee.ENABLED && Settings.Spy.BUNGEE)
 					BungeeUtil.tellBungee(FoBungeeAction.SPY, new String[] { Remain.toJson(Common.colorize(spyMessage)) });
 			}
 		}
