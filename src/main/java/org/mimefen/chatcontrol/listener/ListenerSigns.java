@@ -117,12 +117,11 @@ public class ListenerSigns extends SimpleListener<SignChangeEvent> {
 
 				// Rewritten text keeps its own line breaks. Otherwise colors are stripped and the
 				// text is wrapped at 15 characters. Only as many pieces as the sign has lines are
-				// written, so extra text is dropped.
+				// written, so extra text is dropped; lines past the new text are cleared.
 				String[] split = replaced.split(SystemUtils.LINE_SEPARATOR);
 
-				for (int i = 0; i < split.length; i++)
-					if (i < event.getLines().length)
-						event.setLine(i, split[i].replace("\n", ""));
+				for (int i = 0; i < event.getLines().length; i++)
+					event.setLine(i, i < split.length ? split[i].replace("\n", "") : "");
 			}
 		}
 
