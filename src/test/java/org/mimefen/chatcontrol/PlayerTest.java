@@ -12,6 +12,7 @@ import org.bukkit.metadata.FixedMetadataValue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.mimefen.chatcontrol.lib.fo.plugin.SimplePlugin;
+import org.mimefen.chatcontrol.settings.Settings;
 
 /** Issue 14: login, join, quit, kick, death, world, tab completion and signs, with AuthMe installed. */
 class PlayerTest extends ServerTest {
@@ -62,6 +63,12 @@ class PlayerTest extends ServerTest {
 		lines = act("join Kim", "login Kim", "kick Kim go away", "join Sam chatcontrol.bypass.spamkick", "kick Sam disconnect.spam");
 		assertTrue(lines.contains("[Steve] &eKim was kicked."), lines.toString());
 		assertFalse(lines.contains("[kick Sam] disconnect.spam"));
+
+		// not waiting for the login: sent at join, not again at the login
+		Settings.AntiBot.QUIT_JOIN_ONLY_WHEN_LOGGED = false;
+		lines = act("join Zed", "login Zed");
+		Settings.AntiBot.QUIT_JOIN_ONLY_WHEN_LOGGED = true;
+		assertEquals(1, lines.stream().filter(line -> line.startsWith("[Steve]") && line.contains("Zed joined")).count(), lines.toString());
 	}
 
 	@Test

@@ -26,8 +26,9 @@ public class AuthMeHook implements Listener {
 	public final void onLogin(final LoginEvent e) {
 		final Player player = e.getPlayer();
 
-		// A mute that silences joins also suppresses this message.
-		if (MessageSettings.GLOBALLY_DISABLED || Utils.isMuteApplied(player, Settings.Mute.SILENT_JOIN))
+		// Only when the join message waits for the login, else onJoin has sent it already. A mute
+		// that silences joins also suppresses this message.
+		if (!Settings.AntiBot.QUIT_JOIN_ONLY_WHEN_LOGGED || MessageSettings.GLOBALLY_DISABLED || Utils.isMuteApplied(player, Settings.Mute.SILENT_JOIN))
 			return;
 
 		if (MessageSettings.JOIN_ENABLED)
