@@ -44,6 +44,7 @@ class PlayerTest extends ServerTest {
 		assertTrue(lines.contains("[Steve] &eAlex left the game."), lines.toString());
 		assertTrue(lines.contains("[kick Alex] &cYou joined too soon."), lines.toString());
 		assertTrue(act("join TheAdmin").contains("[kick TheAdmin] &cYour nickname is not allowed here."));
+		assertTrue(act("join TheOwner chatcontrol.bypass.nicknames").stream().noneMatch(line -> line.startsWith("[kick")));
 	}
 
 	@Test
