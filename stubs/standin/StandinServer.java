@@ -49,6 +49,7 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerChatTabCompleteEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerCommandSendEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerKickEvent;
 import org.bukkit.event.player.PlayerLoginEvent;
@@ -370,9 +371,15 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 
 	private void tab(final StandinPlayer player, final String message) {
 		List<String> completions = new ArrayList<>();
-		if (message.startsWith("/"))
+		if (message.startsWith("/")) {
 			completions = commandMap.tabComplete(player, message.substring(1));
-		else {
+			// Since 1.13 the client completes command names from the list the server sent, which PlayerCommandSendEvent may cut
+			if (message.indexOf(' ') < 0) {
+				final PlayerCommandSendEvent sent = new PlayerCommandSendEvent(player, new ArrayList<>(completions.stream().map(label -> label.substring(1)).toList()));
+				pluginManager.callEvent(sent);
+				completions.removeIf(label -> !sent.getCommands().contains(label.substring(1)));
+			}
+		} else {
 			for (final Player other : getOnlinePlayers())
 				if (other.getName().toLowerCase().startsWith(message.substring(message.lastIndexOf(' ') + 1).toLowerCase()))
 					completions.add(other.getName());
