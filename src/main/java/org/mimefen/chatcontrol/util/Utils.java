@@ -64,8 +64,8 @@ public final class Utils {
 	}
 
 	/**
-	 * @return whether the message or command matches an entry: equal or containing it (any case),
-	 *         or matching it as a regex
+	 * @return whether the message or command matches an entry: equal to it or to its first words
+	 *         (any case), or matching it whole as a regex
 	 */
 	public static boolean isInAntiSpamWhitelist(final String message, final Iterable<String> list) {
 		for (final String entry : list)
@@ -76,7 +76,7 @@ public final class Utils {
 	}
 
 	private static boolean matches(final String message, final String entry) {
-		return message.equalsIgnoreCase(entry) || message.toLowerCase().contains(entry.toLowerCase()) || Common.regExMatch(entry, message);
+		return message.equalsIgnoreCase(entry) || message.toLowerCase().startsWith(entry.toLowerCase() + " ") || Common.regExMatch("^(?:" + entry + ")$", message);
 	}
 
 	/**
