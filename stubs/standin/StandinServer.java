@@ -77,7 +77,8 @@ import net.md_5.bungee.api.chat.hover.content.Text;
 
 /**
  * The plain server: starts the plug-in of plugin.yml, then runs one action at a time ({@link #act(String)}).
- * All it shows goes through System.out, one line each.
+ * All it shows goes to the stream it sets as System.out, one line each; only the console's lines pass through
+ * System.out itself, where a plug-in may filter them.
  */
 public final class StandinServer implements Server, Messenger, UnsafeValues {
 	private final Logger logger = Logger.getAnonymousLogger();
@@ -94,6 +95,7 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 	private final Set<NamespacedKey> advancements = ConcurrentHashMap.newKeySet();
 	private final List<String> captured = new ArrayList<>();
 	private final PrintStream originalOut = System.out;
+	private static PrintStream shown = System.out;
 	private Thread mainThread;
 	private JavaPlugin plugin;
 	private boolean capturing, stopped;
@@ -106,7 +108,7 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 		final StandinServer server = new StandinServer();
 		Bukkit.setServer(server);
 		server.mainThread = Thread.currentThread();
-		System.setOut(new PrintStream(server.new Tee(), true, StandardCharsets.UTF_8));
+		System.setOut(shown = new PrintStream(server.new Tee(), true, StandardCharsets.UTF_8));
 		server.logger.setUseParentHandlers(false);
 		server.logger.addHandler(new Handler() {
 			@Override
@@ -423,7 +425,7 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 	}
 
 	static void out(final String line) {
-		System.out.println(line.replace(ChatColor.COLOR_CHAR, '&'));
+		shown.println(line.replace(ChatColor.COLOR_CHAR, '&'));
 	}
 
 	/** Appends the legacy text of a component and its extras; a part with hover text is followed by " (hover: text)". */
@@ -611,7 +613,8 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 	private final class Console implements ConsoleCommandSender {
 		@Override
 		public void sendMessage(final String message) {
-			out("[console] ", message);
+			for (final String line : message.split("\n"))
+				System.out.println(("[console] " + line).replace(ChatColor.COLOR_CHAR, '&'));
 		}
 
 		@Override
