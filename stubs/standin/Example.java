@@ -53,5 +53,7 @@ public final class Example {
 				server.act(line);
 		}
 		server.stop();
+		// The process ends here, as a real server's does, whatever threads a plug-in left behind
+		System.exit(0);
 	}
 }
