@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -63,10 +64,9 @@ class MySQLTest extends ServerTest {
 
 	@AfterAll
 	static void stopMariadb() throws InterruptedException {
-		if (mariadb != null)
-			mariadb.destroy();
-		if (mariadb != null && !mariadb.waitFor(20, java.util.concurrent.TimeUnit.SECONDS))
-			mariadb.destroyForcibly().waitFor();
+		mariadb.destroy();
+		if (!mariadb.waitFor(20, TimeUnit.SECONDS))
+			mariadb.destroyForcibly();
 	}
 
 	@Test
