@@ -19,7 +19,8 @@ class RulesTest extends ServerTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		configure("settings.yml", "Anti_Spam.Messages.Delay.Time", 0, "Anti_Spam.Commands.Delay.Time", 0, "Anti_Spam.Messages.Limit.Max", 100);
+		configure("settings.yml", "Anti_Spam.Messages.Delay.Time", 0, "Anti_Spam.Commands.Delay.Time", 0, "Anti_Spam.Messages.Limit.Max", 100,
+				"Anti_Spam.Commands.Similarity.Whitelist", List.of("/rulecreator"));
 		Files.writeString(new File(folder, "data.db").toPath(), "Players:\n  wes:\n    Last_Active: " + System.currentTimeMillis() + "\n    Points:\n      swear: 2\n");
 
 		final String global = new String(RulesTest.class.getResourceAsStream("/rules/global.txt").readAllBytes(), StandardCharsets.UTF_8);

@@ -69,14 +69,10 @@ public final class Utils {
 	 */
 	public static boolean isInAntiSpamWhitelist(final String message, final Iterable<String> list) {
 		for (final String entry : list)
-			if (matches(message, entry))
+			if (message.equalsIgnoreCase(entry) || message.toLowerCase().startsWith(entry.toLowerCase() + " ") || Common.regExMatch("^(?:" + entry + ")$", message))
 				return true;
 
 		return false;
-	}
-
-	private static boolean matches(final String message, final String entry) {
-		return message.equalsIgnoreCase(entry) || message.toLowerCase().startsWith(entry.toLowerCase() + " ") || Common.regExMatch("^(?:" + entry + ")$", message);
 	}
 
 	/**
@@ -220,7 +216,7 @@ public final class Utils {
 		final String msg = Common.stripColors(message);
 
 		for (final String filtered : Settings.Console.FILTER_MESSAGES)
-			if (matches(msg, filtered)) {
+			if (msg.equalsIgnoreCase(filtered) || msg.toLowerCase().contains(filtered.toLowerCase()) || Common.regExMatch(filtered, msg)) {
 				if (Settings.Console.LOG)
 					FileUtil.writeFormatted("logs/console.log", null, msg);
 
