@@ -8,8 +8,13 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.mimefen.chatcontrol.api.event.ChannelJoinEvent;
+import org.mimefen.chatcontrol.api.event.ChannelLeaveEvent;
+import org.mimefen.chatcontrol.api.event.ChatChannelEvent;
 import org.mimefen.chatcontrol.lib.fo.model.DiscordSender;
 import org.mimefen.chatcontrol.lib.fo.plugin.SimplePlugin;
 import org.mimefen.chatcontrol.settings.ChannelSettings;
@@ -75,6 +80,32 @@ class ChannelTest extends ServerTest {
 
 		lines = act("quit Carl", "join Carl" + BYPASS, "cmd Carl /ch");
 		assertReceived(lines, "Carl", "&7- &flocal &7(read)");
+	}
+
+	@Test
+	void cancelledChannelEventsStopTheAction() {
+		Bukkit.getPluginManager().registerEvents(new Listener() {
+			@EventHandler
+			public void onJoin(final ChannelJoinEvent event) {
+				event.setCancelled(event.getPlayer().getName().equals("Dan"));
+			}
+
+			@EventHandler
+			public void onLeave(final ChannelLeaveEvent event) {
+				event.setCancelled(event.getPlayer().getName().equals("Dan"));
+			}
+
+			@EventHandler
+			public void onChat(final ChatChannelEvent event) {
+				event.setCancelled(event.getSender().getName().equals("Dan"));
+			}
+		}, SimplePlugin.getInstance());
+
+		final List<String> lines = act("join Dan" + BYPASS, "cmd Dan /ch join local read", "cmd Dan /ch leave global", "chat Dan unheard", "cmd Dan /ch");
+		assertNotReceived(lines, "Dan", "You joined");
+		assertNotReceived(lines, "Dan", "You left");
+		assertNotReceived(lines, "Bob", "unheard");
+		assertReceived(lines, "Dan", "Channels (1)");
 	}
 
 	@Test

@@ -302,7 +302,8 @@ public final class ChannelCommand extends SimpleCommand {
 			if (oldMode != null)
 				cache.removeChannel(channel.getName());
 
-			channel.joinPlayer(getPlayer(), mode);
+			if (!channel.joinPlayer(getPlayer(), mode))
+				return;
 
 			tell(Localization.Channels.JOIN.replace("{channel}", channel.getName()));
 
@@ -312,7 +313,9 @@ public final class ChannelCommand extends SimpleCommand {
 			// Requires the leave permission and that the player is in the channel.
 			final Channel channel = prepareChannelJoinLeave(getPlayer(), p, secondArgument, false, ChannelMode.WRITE);
 
-			channel.kickPlayer(getPlayer());
+			if (!channel.kickPlayer(getPlayer()))
+				return;
+
 			tell(Localization.Channels.LEAVE.replace("{channel}", channel.getName()));
 
 			// If the player has no write channel left, make the first permitted reading channel his write channel
