@@ -526,6 +526,12 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 	public boolean dispatchCommand(final CommandSender sender, final String commandLine) {
 		if (commandMap.dispatch(sender, commandLine))
 			return true;
+		final String[] kick = commandLine.split(" ", 3);
+		if (kick[0].equalsIgnoreCase("kick") && kick.length > 1 && getPlayerExact(kick[1]) != null) {
+			// The host's own /kick
+			kick((StandinPlayer) getPlayerExact(kick[1]), kick.length > 2 ? kick[2] : "Kicked by an operator.");
+			return true;
+		}
 		sender.sendMessage("Unknown command.");
 		return false;
 	}
