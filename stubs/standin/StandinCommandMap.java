@@ -28,8 +28,7 @@ final class StandinCommandMap implements CommandMap {
 		return known.put(command.getName().toLowerCase(), command) == null;
 	}
 
-	@Override
-	public boolean dispatch(final CommandSender sender, final String cmdLine) {
+	boolean dispatch(final CommandSender sender, final String cmdLine) {
 		final String[] args = cmdLine.split(" ");
 		final String label = args[0].toLowerCase();
 		final Command target = getCommand(label);
@@ -44,8 +43,7 @@ final class StandinCommandMap implements CommandMap {
 		return true;
 	}
 
-	@Override
-	public List<String> tabComplete(final CommandSender sender, final String cmdLine) {
+	List<String> tabComplete(final CommandSender sender, final String cmdLine) {
 		final int space = cmdLine.indexOf(' ');
 		if (space < 0) {
 			final List<String> labels = new ArrayList<>();
@@ -59,8 +57,7 @@ final class StandinCommandMap implements CommandMap {
 		return target == null ? null : target.tabComplete(sender, label, cmdLine.substring(space + 1).split(" ", -1));
 	}
 
-	@Override
-	public Command getCommand(final String name) {
+	Command getCommand(final String name) {
 		return known.get(name.toLowerCase());
 	}
 }

@@ -12,7 +12,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.advancement.Advancement;
@@ -33,15 +32,14 @@ final class StandinPlayer implements Player {
 	private final Set<String> granted = new HashSet<>();
 	private final Map<String, MetadataValue> metadata = new ConcurrentHashMap<>();
 	private final LinkedList<Conversation> conversations = new LinkedList<>();
-	private String displayName;
-	private boolean op, online;
+	private boolean online;
+	boolean op;
 	Location location;
 	Player killer;
 
 	StandinPlayer(final StandinServer server, final String name, final StandinPlayer before) {
 		this.server = server;
 		this.name = name;
-		this.displayName = name;
 		this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
 		this.playedBefore = before != null;
 		this.firstPlayed = before != null ? before.firstPlayed : System.currentTimeMillis();
@@ -66,18 +64,8 @@ final class StandinPlayer implements Player {
 	}
 
 	@Override
-	public Server getServer() {
-		return server;
-	}
-
-	@Override
 	public String getDisplayName() {
-		return displayName;
-	}
-
-	@Override
-	public void setDisplayName(final String name) {
-		this.displayName = name == null ? this.name : name;
+		return name;
 	}
 
 	@Override
@@ -98,21 +86,6 @@ final class StandinPlayer implements Player {
 	@Override
 	public long getFirstPlayed() {
 		return firstPlayed;
-	}
-
-	@Override
-	public Player getPlayer() {
-		return online ? this : null;
-	}
-
-	@Override
-	public boolean isOp() {
-		return op;
-	}
-
-	@Override
-	public void setOp(final boolean value) {
-		op = value;
 	}
 
 	@Override
@@ -155,11 +128,6 @@ final class StandinPlayer implements Player {
 	@Override
 	public boolean performCommand(final String command) {
 		return server.dispatchCommand(this, command);
-	}
-
-	@Override
-	public void kickPlayer(final String message) {
-		server.kick(this, message);
 	}
 
 	@Override
@@ -208,13 +176,11 @@ final class StandinPlayer implements Player {
 		return metadata.containsKey(key);
 	}
 
-	@Override
-	public synchronized boolean isConversing() {
+	synchronized boolean isConversing() {
 		return !conversations.isEmpty();
 	}
 
-	@Override
-	public synchronized void acceptConversationInput(final String input) {
+	synchronized void acceptConversationInput(final String input) {
 		if (isConversing())
 			conversations.getFirst().acceptInput(input);
 	}

@@ -132,7 +132,7 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 		for (final String name : fakePluginNames) {
 			final JavaPlugin fake = new JavaPlugin() {
 			};
-			fake.init(server, new PluginDescriptionFile(name, "1.0", ""), new File(pluginDataFolder.getAbsoluteFile().getParentFile(), name));
+			fake.init(new PluginDescriptionFile(name, "1.0", ""), new File(pluginDataFolder.getAbsoluteFile().getParentFile(), name));
 			fake.setEnabled(true);
 			server.pluginManager.add(fake);
 		}
@@ -161,7 +161,7 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 		} catch (final ReflectiveOperationException ex) {
 			throw new IllegalStateException("Cannot build " + description.getMain(), ex);
 		}
-		plugin.init(this, description, dataFolder);
+		plugin.init(description, dataFolder);
 		pluginManager.add(plugin);
 		try {
 			plugin.onLoad();
@@ -291,7 +291,7 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 		player.location = new Location(worlds.get("world"), 0, 64, 0);
 		for (int i = 1; i < args.length; i++)
 			if (args[i].equals("op"))
-				player.setOp(true);
+				player.op = true;
 			else
 				player.grant(args[i]);
 		final PlayerLoginEvent login = new PlayerLoginEvent(player);
@@ -601,11 +601,6 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 		}
 
 		@Override
-		public Material getType() {
-			return type;
-		}
-
-		@Override
 		public void setType(final Material type) {
 			this.type = type;
 		}
@@ -622,7 +617,7 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 		}
 	}
 
-	/** The console: its messages print as "[console] text"; it is op. */
+	/** The console: its messages print as "[console] text"; it holds what ops hold. */
 	private final class Console implements ConsoleCommandSender {
 		@Override
 		public void sendMessage(final String message) {
@@ -633,21 +628,6 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 		@Override
 		public String getName() {
 			return "CONSOLE";
-		}
-
-		@Override
-		public Server getServer() {
-			return StandinServer.this;
-		}
-
-		@Override
-		public boolean isOp() {
-			return true;
-		}
-
-		@Override
-		public void setOp(final boolean value) {
-			throw new UnsupportedOperationException("Cannot change operator status of server console");
 		}
 
 		@Override

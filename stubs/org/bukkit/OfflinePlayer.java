@@ -3,10 +3,8 @@ package org.bukkit;
 
 import java.util.UUID;
 
-import org.bukkit.entity.Player;
-import org.bukkit.permissions.ServerOperator;
 
-public interface OfflinePlayer extends ServerOperator {
+public interface OfflinePlayer {
 	String getName();
 
 	UUID getUniqueId();
@@ -16,6 +14,4 @@ public interface OfflinePlayer extends ServerOperator {
 	boolean hasPlayedBefore();
 
 	long getFirstPlayed();
-
-	Player getPlayer();
 }

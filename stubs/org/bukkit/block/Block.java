@@ -5,8 +5,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 
 public interface Block {
-	Material getType();
-
 	void setType(Material type);
 
 	boolean breakNaturally();

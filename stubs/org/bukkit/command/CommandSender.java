@@ -1,13 +1,10 @@
 // Stand-in for the host's API.
 package org.bukkit.command;
 
-import org.bukkit.Server;
 import org.bukkit.permissions.Permissible;
 
 public interface CommandSender extends Permissible {
 	void sendMessage(String message);
 
 	String getName();
-
-	Server getServer();
 }

@@ -10,8 +10,6 @@ public interface ConfigurationSection {
 
 	Map<String, Object> getValues(boolean deep);
 
-	boolean isSet(String path);
-
 	Object get(String path);
 
 	void set(String path, Object value);

@@ -27,7 +27,6 @@ public class MemorySection implements ConfigurationSection {
 		return result;
 	}
 
-	@Override
 	public boolean isSet(final String path) {
 		return get(path) != null;
 	}

@@ -50,10 +50,6 @@ public class Conversation {
 		outputNextPrompt();
 	}
 
-	public void abandon() {
-		abandon(new ConversationAbandonedEvent(this, true));
-	}
-
 	public synchronized void abandon(final ConversationAbandonedEvent details) {
 		if (!abandoned) {
 			abandoned = true;

@@ -13,11 +13,7 @@ import net.md_5.bungee.api.chat.BaseComponent;
 public interface Player extends HumanEntity, Conversable, OfflinePlayer {
 	String getDisplayName();
 
-	void setDisplayName(String name);
-
 	boolean performCommand(String command);
-
-	void kickPlayer(String message);
 
 	void playSound(Location location, Sound sound, float volume, float pitch);
 

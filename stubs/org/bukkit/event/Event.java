@@ -2,19 +2,12 @@
 package org.bukkit.event;
 
 public abstract class Event {
-	private final boolean async;
-
 	public Event() {
-		this(false);
 	}
 
+	/** Stand-in: the server runs no thread check, so whether the event is async is not kept. */
 	public Event(final boolean isAsync) {
-		this.async = isAsync;
 	}
 
 	public abstract HandlerList getHandlers();
-
-	public final boolean isAsynchronous() {
-		return async;
-	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for the host's API.
 package org.bukkit.permissions;
 
-public interface Permissible extends ServerOperator {
+public interface Permissible {
 	boolean hasPermission(String name);
 }

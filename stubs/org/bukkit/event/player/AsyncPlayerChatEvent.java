@@ -34,7 +34,7 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 	private final Set<Player> recipients;
 
 	public AsyncPlayerChatEvent(final boolean async, final Player who, final String message, final Set<Player> players) {
-		super(who, async);
+		super(who);
 		this.message = message;
 		this.recipients = players;
 	}

@@ -3,26 +3,19 @@ package org.bukkit.plugin.java;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.logging.Logger;
 
-import org.bukkit.Server;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
 public abstract class JavaPlugin implements Plugin {
-	private Server server;
 	private PluginDescriptionFile description;
 	private File dataFolder;
-	private Logger logger;
 	private boolean enabled;
 
-	/** Stand-in: the server hands the plug-in its server, description and data folder before onLoad. */
-	public final void init(final Server server, final PluginDescriptionFile description, final File dataFolder) {
-		this.server = server;
+	/** Stand-in: the server hands the plug-in its description and data folder before onLoad. */
+	public final void init(final PluginDescriptionFile description, final File dataFolder) {
 		this.description = description;
 		this.dataFolder = dataFolder;
-		this.logger = Logger.getAnonymousLogger();
-		this.logger.setParent(server.getLogger());
 	}
 
 	@Override
@@ -36,10 +29,6 @@ public abstract class JavaPlugin implements Plugin {
 
 	public InputStream getResource(final String filename) {
 		return getClass().getClassLoader().getResourceAsStream(filename);
-	}
-
-	public final Server getServer() {
-		return server;
 	}
 
 	public final boolean isEnabled() {
@@ -58,10 +47,6 @@ public abstract class JavaPlugin implements Plugin {
 	}
 
 	public void onDisable() {
-	}
-
-	public Logger getLogger() {
-		return logger;
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package org.mimefen.chatcontrol.lib.fo.model;
 
-import org.bukkit.Bukkit;
-import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 
 /**
@@ -29,21 +27,7 @@ public final class DiscordSender implements CommandSender {
 	}
 
 	@Override
-	public Server getServer() {
-		return Bukkit.getServer();
-	}
-
-	@Override
 	public boolean hasPermission(final String permission) {
 		return false;
-	}
-
-	@Override
-	public boolean isOp() {
-		return false;
-	}
-
-	@Override
-	public void setOp(final boolean value) {
 	}
 }

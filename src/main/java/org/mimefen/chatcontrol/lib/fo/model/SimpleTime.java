@@ -74,13 +74,6 @@ public final class SimpleTime {
 	}
 
 	/**
-	 * @return the time in seconds
-	 */
-	public long getTimeSeconds() {
-		return this.seconds;
-	}
-
-	/**
 	 * @return the time in game ticks, 20 a second
 	 */
 	public int getTimeTicks() {
