@@ -39,6 +39,8 @@ class ChatCheckTest extends ServerTest {
 
 		// The first word and the one after a full stop keep their capital, the rest is lowercased
 		assertReceived(act("chat Caps HELLO EVERYONE. HOW ARE YOU"), "Alex", "&fHello everyone. How are you.");
+		// Only a doubled capital loses its second one
+		assertReceived(act("chat Caps @Notch is back online"), "Alex", "&f@Notch is back online.");
 	}
 
 	@Test

@@ -123,10 +123,10 @@ public final class ChatUtil {
 
 	/**
 	 * @param message
-	 * @return the message with its second character lowered when it is upper case before a lower case one ("HEllo" to "Hello")
+	 * @return the message with its second character lowered when it is upper case between an upper case and a lower case one ("HEllo" to "Hello")
 	 */
 	public static String lowercaseSecondChar(final String message) {
-		if (message.length() > 2 && Character.isUpperCase(message.charAt(1)) && Character.isLowerCase(message.charAt(2)))
+		if (message.length() > 2 && Character.isUpperCase(message.charAt(0)) && Character.isUpperCase(message.charAt(1)) && Character.isLowerCase(message.charAt(2)))
 			return message.charAt(0) + message.substring(1, 2).toLowerCase() + message.substring(2);
 
 		return message;
