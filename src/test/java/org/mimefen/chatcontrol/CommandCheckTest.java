@@ -20,12 +20,13 @@ class CommandCheckTest extends ServerTest {
 
 	@Test
 	void secondCommandWithinDelayIsRefused() {
-		final List<String> lines = act("cmd Steve /togglebroadcast", "cmd Steve /togglebroadcast", "cmd Steve /tell Alex see you");
+		final List<String> lines = act("cmd Steve /togglebroadcast", "cmd Steve /togglebroadcast", "cmd Steve /tell Alex see you", "cmd Steve /msg Alex bye");
 
 		assertReceived(lines, "Steve", "Broadcasts are now hidden from Steve.");
 		assertNotReceived(lines, "Steve", "Broadcasts are now shown");
 		assertReceived(lines, "Steve", "before your next command.");
 		assertReceived(lines, "Alex", "&fsee you");
+		assertReceived(lines, "Alex", "&fbye");
 	}
 
 	@Test
