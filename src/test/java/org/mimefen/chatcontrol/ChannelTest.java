@@ -45,12 +45,13 @@ class ChannelTest extends ServerTest {
 	@Test
 	void subCommandsAndTheirRefusals() throws Exception {
 		List<String> lines = act("cmd Bob /ch join nowhere", "cmd Bob /ch join local bogus", "cmd Bob /ch join global",
-				"cmd Bob /ch leave local", "cmd Bob /ch spy local", "tab Bob /ch j", "tab Bob /ch join local r");
+				"cmd Bob /ch leave local", "cmd Bob /ch spy local", "cmd Bob /ch switch local spy", "tab Bob /ch j", "tab Bob /ch join local r");
 		assertReceived(lines, "Bob", "No channel nowhere. Available: global, local");
 		assertReceived(lines, "Bob", "Unknown mode. Available: write, read, spy");
 		assertReceived(lines, "Bob", "You are already in channel global.");
 		assertReceived(lines, "Bob", "You are not in channel local.");
 		assertReceived(lines, "Bob", "You lack the permission chatcontrol.command.channels.spy.");
+		assertNotReceived(lines, "Bob", "You now spy");
 		assertTrue(lines.contains("[Bob tab] join") && lines.contains("[Bob tab] read"), lines::toString);
 
 		lines = act("cmd Steve /ch join local", "console ch set Bob local spy", "chat Steve spied", "console ch list local", "console ch set Bob local", "cmd Bob /ch");

@@ -348,12 +348,14 @@ public final class ChannelCommand extends SimpleCommand {
 			checkBoolean(current.size() == 1, Localization.Channels.CANNOT_SWITCH_ILLEGAL_CHANNELS);
 
 			final Channel oldChannel = prepareChannelJoinLeave(getPlayer(), p, current.getFirstKey().getName(), false, ChannelMode.WRITE);
-			final Channel newChannel = prepareChannelJoinLeave(getPlayer(), p, secondArgument, true, ChannelMode.WRITE);
 
 			final ChannelMode mode = parseMode(2);
+			final Channel newChannel = prepareChannelJoinLeave(getPlayer(), p, secondArgument, true, mode);
 
 			oldChannel.kickPlayer(getPlayer());
-			newChannel.joinPlayer(getPlayer(), mode);
+
+			if (!newChannel.joinPlayer(getPlayer(), mode))
+				return;
 
 			returnTell(Localization.Channels.SWITCH
 					.replace("{channel}", newChannel.getName())
