@@ -2,11 +2,10 @@
 package standin;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,14 +21,13 @@ import org.bukkit.metadata.MetadataValue;
 
 import net.md_5.bungee.api.chat.BaseComponent;
 
-/** A player; after quitting it stays known to the server as the offline player of that name. */
+/** A player; after quitting it stays known to the server as the offline player of that name, who has played before. */
 final class StandinPlayer implements Player {
 	private final StandinServer server;
 	private final String name;
 	private final UUID uuid;
 	private final long firstPlayed;
-	private final boolean playedBefore;
-	private final Set<String> granted = new HashSet<>();
+	private final Map<String, Boolean> granted = new HashMap<>();
 	private final Map<String, MetadataValue> metadata = new ConcurrentHashMap<>();
 	private final LinkedList<Conversation> conversations = new LinkedList<>();
 	private boolean online;
@@ -41,7 +39,6 @@ final class StandinPlayer implements Player {
 		this.server = server;
 		this.name = name;
 		this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-		this.playedBefore = before != null;
 		this.firstPlayed = before != null ? before.firstPlayed : System.currentTimeMillis();
 	}
 
@@ -49,8 +46,9 @@ final class StandinPlayer implements Player {
 		this.online = online;
 	}
 
+	/** Grants the permission, or takes it away when it starts with "-". */
 	void grant(final String permission) {
-		granted.add(permission);
+		granted.put(permission.replaceFirst("^-", ""), !permission.startsWith("-"));
 	}
 
 	@Override
@@ -80,7 +78,7 @@ final class StandinPlayer implements Player {
 
 	@Override
 	public boolean hasPlayedBefore() {
-		return playedBefore;
+		return server.played.contains(name.toLowerCase());
 	}
 
 	@Override
@@ -90,7 +88,7 @@ final class StandinPlayer implements Player {
 
 	@Override
 	public boolean hasPermission(final String permission) {
-		return granted.contains(permission) || server.permissionDefault(permission, op);
+		return granted.getOrDefault(permission, server.permissionDefault(permission, op));
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -90,6 +91,8 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 	private final Map<String, World> worlds = new ConcurrentHashMap<>();
 	private final Map<String, StandinPlayer> online = Collections.synchronizedMap(new LinkedHashMap<>());
 	private final Map<String, StandinPlayer> known = new ConcurrentHashMap<>();
+	/** The lower-case names of players whose first session has ended, kept in {@link #playedFile}. */
+	final Set<String> played = ConcurrentHashMap.newKeySet();
 	private final Map<String, String> permissionDefaults = new ConcurrentHashMap<>();
 	private final Set<String> outgoing = ConcurrentHashMap.newKeySet();
 	private final Map<String, PluginMessageListener> incoming = new ConcurrentHashMap<>();
@@ -98,6 +101,7 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 	private final PrintStream originalOut = System.out;
 	private static PrintStream shown = System.out;
 	private Thread mainThread;
+	private File playedFile;
 	private JavaPlugin plugin;
 	private boolean capturing, stopped;
 
@@ -142,8 +146,11 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 
 	private void enable(final File dataFolder) {
 		final Map<?, ?> yml;
+		playedFile = new File(dataFolder.getAbsoluteFile().getParentFile(), "players.txt");
 		try (InputStream in = StandinServer.class.getClassLoader().getResourceAsStream("plugin.yml")) {
 			yml = new Yaml().load(in);
+			if (playedFile.exists())
+				played.addAll(Files.readAllLines(playedFile.toPath()));
 		} catch (final IOException ex) {
 			throw new IllegalStateException(ex);
 		}
@@ -180,8 +187,8 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 			capturing = true;
 		}
 		try {
-			perform(actionLine.trim());
-		} catch (final IllegalArgumentException | IndexOutOfBoundsException ex) {
+			perform(actionLine.startsWith("tab ") ? actionLine : actionLine.trim());
+		} catch (final IllegalArgumentException | IndexOutOfBoundsException | InterruptedException ex) {
 			out("[standin] " + ex.getMessage());
 		}
 		if (!stopped)
@@ -215,13 +222,15 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 		scheduler.waitIdle();
 		scheduler.shutdown();
 		HandlerList.unregisterAll();
-		for (final Player player : getOnlinePlayers())
+		for (final Player player : getOnlinePlayers()) {
 			AuthMeApi.getInstance().setAuthenticated(player.getName(), false);
+			remember(player);
+		}
 		System.setOut(originalOut);
 		Bukkit.setServer(null);
 	}
 
-	private void perform(final String line) {
+	private void perform(final String line) throws InterruptedException {
 		final String[] parts = line.split(" ", 2);
 		final String rest = parts.length > 1 ? parts[1] : "";
 		final String[] args = rest.split(" ", 2);
@@ -259,8 +268,12 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 			case "tab" -> tab(player(args[0]), text);
 			case "bungee" -> bungee(rest.split(" ", 3));
 			case "wait" -> {
-				for (int tick = 1; tick < Integer.parseInt(rest.trim()); tick++)
-					tick();
+				// Each tick takes 50 ms, as on a server; act runs the last one
+				for (int tick = Integer.parseInt(rest.trim()); tick > 0; tick--) {
+					Thread.sleep(50);
+					if (tick > 1)
+						tick();
+				}
 			}
 			case "stop" -> stop();
 			default -> throw new IllegalArgumentException("Unknown action: " + line);
@@ -367,6 +380,7 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 		pluginManager.callEvent(event);
 		online.remove(player.getName());
 		player.setOnline(false);
+		remember(player);
 		AuthMeApi.getInstance().setAuthenticated(player.getName(), false);
 		broadcast(event.getQuitMessage());
 	}
@@ -416,6 +430,16 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 			for (final Player player : getOnlinePlayers())
 				player.sendMessage(message);
 			console.sendMessage(message);
+		}
+	}
+
+	/** Remembers that the player has played here, in a file beside the plug-in folders, as a server keeps its player data. */
+	private void remember(final Player player) {
+		played.add(player.getName().toLowerCase());
+		try {
+			Files.write(playedFile.toPath(), played);
+		} catch (final IOException ex) {
+			throw new IllegalStateException(ex);
 		}
 	}
 

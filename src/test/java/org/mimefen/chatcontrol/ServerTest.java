@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandinServer;
@@ -20,9 +21,17 @@ import standin.StandinServer;
 public abstract class ServerTest {
 
 	@TempDir
+	static File plugins;
+
+	/** The plug-in's data folder, beside the stand-in's own files and the fake plug-ins' folders. */
 	protected static File folder;
 
 	protected static StandinServer server;
+
+	@BeforeAll
+	static void dataFolder() {
+		folder = new File(plugins, "ChatControl");
+	}
 
 	/** Writes the default file into the data folder with the given keys (path, value, path, value...) changed. */
 	protected static void configure(final String file, final Object... pathsAndValues) throws Exception {

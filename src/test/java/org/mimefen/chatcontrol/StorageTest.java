@@ -21,7 +21,6 @@ class StorageTest extends ServerTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		folder = new File(folder, "ChatControl"); // so the fake Essentials gets its own folder beside it
 		final long now = System.currentTimeMillis();
 
 		configure("settings.yml", "Anti_Bot.Delay_Rejoin", 0, "Anti_Spam.Messages.Delay.Time", 0, "Anti_Spam.Commands.Delay.Time", 0,
