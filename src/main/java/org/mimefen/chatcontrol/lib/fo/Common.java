@@ -2,7 +2,7 @@ package org.mimefen.chatcontrol.lib.fo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -340,14 +340,12 @@ public final class Common {
 
 	/**
 	 * @param section a configuration section or a map
-	 * @return its values by key (not deep), or an empty map for null
+	 * @return its values by key (not deep), or an empty map for anything else
 	 */
 	@SuppressWarnings("unchecked")
 	public static Map<String, Object> getMapFromSection(final Object section) {
-		if (section instanceof ConfigurationSection)
-			return ((ConfigurationSection) section).getValues(false);
-
-		return section == null ? new LinkedHashMap<>() : new LinkedHashMap<>((Map<String, Object>) section);
+		return section instanceof ConfigurationSection ? ((ConfigurationSection) section).getValues(false)
+				: section instanceof Map ? (Map<String, Object>) section : Collections.emptyMap();
 	}
 
 	/**

@@ -7,7 +7,6 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +14,7 @@ import java.util.Map;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.mimefen.chatcontrol.lib.fo.Common;
 import org.mimefen.chatcontrol.lib.fo.Valid;
 import org.mimefen.chatcontrol.lib.fo.collection.SerializedMap;
 import org.mimefen.chatcontrol.lib.fo.exception.FoException;
@@ -211,7 +211,7 @@ public class YamlConfig {
 	 */
 	public SerializedMap getMap(final String path) {
 		final SerializedMap map = new SerializedMap();
-		map.putAll(valuesOf(this.getObject(path)));
+		map.putAll(Common.getMapFromSection(this.getObject(path)));
 
 		return map;
 	}
@@ -222,19 +222,10 @@ public class YamlConfig {
 	public <K, V> LinkedHashMap<K, V> getMap(final String path, final Class<K> keyType, final Class<V> valueType) {
 		final LinkedHashMap<K, V> map = new LinkedHashMap<>();
 
-		for (final Map.Entry<String, Object> entry : valuesOf(this.getObject(path)).entrySet())
+		for (final Map.Entry<String, Object> entry : Common.getMapFromSection(this.getObject(path)).entrySet())
 			map.put(SerializedMap.convert(entry.getKey(), keyType), SerializedMap.convert(entry.getValue(), valueType));
 
 		return map;
-	}
-
-	/*
-	 * The values of a section or a map, or none
-	 */
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> valuesOf(final Object section) {
-		return section instanceof ConfigurationSection ? ((ConfigurationSection) section).getValues(false)
-				: section instanceof Map ? (Map<String, Object>) section : Collections.emptyMap();
 	}
 
 	/**
@@ -266,7 +257,7 @@ public class YamlConfig {
 			return value;
 
 		final Map<String, Object> map = new LinkedHashMap<>();
-		valuesOf(value).forEach((key, nested) -> map.put(key, plain(nested)));
+		Common.getMapFromSection(value).forEach((key, nested) -> map.put(key, plain(nested)));
 
 		return map;
 	}

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.mimefen.chatcontrol.lib.fo.Common;
 import org.mimefen.chatcontrol.lib.fo.Valid;
 import org.mimefen.chatcontrol.lib.fo.collection.StrictList;
 import org.mimefen.chatcontrol.lib.fo.exception.FoException;
@@ -159,8 +160,8 @@ public abstract class YamlStaticConfig {
 	protected static LinkedHashMap<String, LinkedHashMap<String, Object>> getValuesAndKeys(final String path) {
 		final LinkedHashMap<String, LinkedHashMap<String, Object>> map = new LinkedHashMap<>();
 
-		for (final Map.Entry<String, Object> entry : YamlConfig.valuesOf(getObject(path)).entrySet())
-			map.put(entry.getKey(), new LinkedHashMap<>(YamlConfig.valuesOf(entry.getValue())));
+		for (final Map.Entry<String, Object> entry : Common.getMapFromSection(getObject(path)).entrySet())
+			map.put(entry.getKey(), new LinkedHashMap<>(Common.getMapFromSection(entry.getValue())));
 
 		return map;
 	}
