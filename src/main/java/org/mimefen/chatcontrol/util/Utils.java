@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,8 +18,8 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.mimefen.chatcontrol.ChatControl;
 import org.mimefen.chatcontrol.SimplePlayerCache;
+import org.mimefen.chatcontrol.filter.FilterLegacy;
 import org.mimefen.chatcontrol.lib.fo.Common;
-import org.mimefen.chatcontrol.lib.fo.FileUtil;
 import org.mimefen.chatcontrol.lib.fo.PlayerUtil;
 import org.mimefen.chatcontrol.lib.fo.model.HookManager;
 import org.mimefen.chatcontrol.lib.fo.model.Variables;
@@ -209,20 +211,10 @@ public final class Utils {
 	}
 
 	/**
-	 * Whether System.out should hide the line, by Console.Filter_Messages like {@link org.mimefen.chatcontrol.filter.FilterLegacy};
-	 * a hidden line goes to logs/console.log when Console.Log is on
+	 * Whether System.out should hide the line: a non-empty line that {@link FilterLegacy} drops from the log
+	 * (it also writes the line to logs/console.log when Console.Log is on)
 	 */
 	public static boolean isMessageFiltered(final String message) {
-		final String msg = Common.stripColors(message);
-
-		for (final String filtered : Settings.Console.FILTER_MESSAGES)
-			if (msg.equalsIgnoreCase(filtered) || msg.toLowerCase().contains(filtered.toLowerCase()) || Common.regExMatch(filtered, msg)) {
-				if (Settings.Console.LOG)
-					FileUtil.writeFormatted("logs/console.log", null, msg);
-
-				return true;
-			}
-
-		return false;
+		return !message.isEmpty() && !new FilterLegacy().isLoggable(new LogRecord(Level.INFO, message));
 	}
 }
