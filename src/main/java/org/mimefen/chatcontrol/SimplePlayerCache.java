@@ -106,6 +106,14 @@ public final class SimplePlayerCache {
 	 * Write the data to data.db, with Last_Active set to now. Empty values are removed.
 	 */
 	public void save() {
+		this.write();
+		DataGeneral.getInstance().save();
+	}
+
+	/*
+	 * Set the data in data.db without writing the file
+	 */
+	private void write() {
 		final DataGeneral data = DataGeneral.getInstance();
 		final String path = this.path();
 
@@ -127,8 +135,6 @@ public final class SimplePlayerCache {
 
 		if (this.chatDecoration != null)
 			data.setNoSave(path + "Chat.Decoration", this.chatDecoration.name());
-
-		data.save();
 	}
 
 	// ------------------------------------------------------------------
@@ -465,7 +471,11 @@ public final class SimplePlayerCache {
 	 * Save every loaded cache and forget them, so a new start reads data.db again
 	 */
 	static void saveAndClearAll() {
-		caches.values().forEach(SimplePlayerCache::save);
+		if (!caches.isEmpty()) {
+			caches.values().forEach(SimplePlayerCache::write);
+			DataGeneral.getInstance().save();
+		}
+
 		caches.clear();
 	}
 }
