@@ -64,13 +64,6 @@ public class YamlConfig {
 	 * @param to the file in the data folder
 	 */
 	public final void loadConfiguration(final String from, final String to) {
-		this.load(from, to, false);
-	}
-
-	/*
-	 * reload: read the file even when loaded before
-	 */
-	final void load(final String from, final String to, final boolean reload) {
 		if (loadedBy != SimplePlugin.getInstance()) {
 			loaded.clear();
 			loadedBy = SimplePlugin.getInstance();
@@ -91,7 +84,7 @@ public class YamlConfig {
 					}
 			}
 
-			this.config = reload ? null : loaded.get(this.file);
+			this.config = loaded.get(this.file);
 
 			if (this.config == null) {
 				this.config = new YamlConfiguration();

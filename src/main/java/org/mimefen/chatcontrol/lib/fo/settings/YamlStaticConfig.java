@@ -82,7 +82,7 @@ public abstract class YamlStaticConfig {
 	 */
 	protected final void createFileAndLoad(final String file) {
 		config = new YamlConfig();
-		config.load(file, file, true);
+		config.loadConfiguration(file, file);
 	}
 
 	/**
