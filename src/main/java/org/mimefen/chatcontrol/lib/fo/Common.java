@@ -34,6 +34,8 @@ public final class Common {
 	 */
 	private static final Map<String, Long> timedMessages = new ConcurrentHashMap<>();
 
+	private static final Pattern COLOR_CODE = Pattern.compile("(?i)[&\u00A7][0-9a-fk-orx]");
+
 	private Common() {
 	}
 
@@ -200,7 +202,7 @@ public final class Common {
 	 * @return the message without &amp; and § colour codes
 	 */
 	public static String stripColors(final String message) {
-		return message.replaceAll("(?i)[&\u00A7][0-9a-fk-orx]", "");
+		return COLOR_CODE.matcher(message).replaceAll("");
 	}
 
 	/**
