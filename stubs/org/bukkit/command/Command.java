@@ -4,9 +4,6 @@ package org.bukkit.command;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.Bukkit;
-import org.bukkit.entity.Player;
-
 public abstract class Command {
 	private final String name;
 	private String permission;
@@ -19,12 +16,7 @@ public abstract class Command {
 	public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
 
 	public List<String> tabComplete(final CommandSender sender, final String alias, final String[] args) throws IllegalArgumentException {
-		final List<String> names = new ArrayList<>();
-		final String last = args.length == 0 ? "" : args[args.length - 1].toLowerCase();
-		for (final Player player : Bukkit.getOnlinePlayers())
-			if (player.getName().toLowerCase().startsWith(last))
-				names.add(player.getName());
-		return names;
+		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 	public String getName() {
