@@ -222,10 +222,9 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 		scheduler.waitIdle();
 		scheduler.shutdown();
 		HandlerList.unregisterAll();
-		for (final Player player : getOnlinePlayers()) {
+		for (final Player player : getOnlinePlayers())
 			AuthMeApi.getInstance().setAuthenticated(player.getName(), false);
-			remember(player);
-		}
+		remember(getOnlinePlayers());
 		System.setOut(originalOut);
 		Bukkit.setServer(null);
 	}
@@ -336,7 +335,6 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 				console.sendMessage(formatted);
 			}
 		});
-		scheduler.waitIdle();
 	}
 
 	private void sign(final StandinPlayer player, final String[] lines) {
@@ -380,7 +378,7 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 		pluginManager.callEvent(event);
 		online.remove(player.getName());
 		player.setOnline(false);
-		remember(player);
+		remember(List.of(player));
 		AuthMeApi.getInstance().setAuthenticated(player.getName(), false);
 		broadcast(event.getQuitMessage());
 	}
@@ -433,9 +431,10 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 		}
 	}
 
-	/** Remembers that the player has played here, in a file beside the plug-in folders, as a server keeps its player data. */
-	private void remember(final Player player) {
-		played.add(player.getName().toLowerCase());
+	/** Remembers that the players have played here, in a file beside the plug-in folders, as a server keeps its player data. */
+	private void remember(final List<? extends Player> players) {
+		for (final Player player : players)
+			played.add(player.getName().toLowerCase());
 		try {
 			Files.write(playedFile.toPath(), played);
 		} catch (final IOException ex) {
