@@ -56,7 +56,7 @@ public final class ChatControl extends SimplePlugin {
 	 */
 	public static volatile boolean muted;
 
-	private static MySQLManager mysqlManager = new MySQLManager();
+	private static MySQLManager mysqlManager;
 
 	/** System.out before the console filter replaced it */
 	private static PrintStream systemOut;
