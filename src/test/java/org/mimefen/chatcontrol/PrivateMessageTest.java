@@ -52,6 +52,8 @@ class PrivateMessageTest extends ServerTest {
 		assertReceived(act("cmd Alex /togglepm Steve"), "Alex", "You lack the permission chatcontrol.command.togglepm.others");
 		assertReceived(act("console togglepm Steve"), "console", "Private messages are now received by Steve");
 		assertReceived(act("cmd Alex /tell Steve accepted"), "Steve", "&faccepted");
+		assertReceived(act("console togglepm Nobody"), "console", "Nobody has never played here");
+		assertReceived(act("console togglebroadcast Nobody"), "console", "Nobody has never played here");
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package org.mimefen.chatcontrol.command;
 
 import java.util.List;
 
+import org.bukkit.Bukkit;
 import org.mimefen.chatcontrol.SimplePlayerCache;
 import org.mimefen.chatcontrol.lib.fo.Common;
 import org.mimefen.chatcontrol.lib.fo.PlayerUtil;
@@ -35,8 +36,12 @@ public class TogglePmCommand extends SimpleCommand {
 
 			checkPerm("chatcontrol.command.togglepm.others");
 
-			// A nickname is resolved to the real name before the cache lookup.
-			data = SimplePlayerCache.fromName(HookManager.getNameFromNick(args[0]));
+			// A nickname is resolved to the real name before the cache lookup. A name that is not
+			// online and never played is reported, not toggled.
+			final String name = HookManager.getNameFromNick(args[0]);
+
+			checkBoolean(Bukkit.getPlayerExact(name) != null || Bukkit.getOfflinePlayer(name).hasPlayedBefore(), Localization.Player.NEVER_PLAYED.replace("{player}", name));
+			data = SimplePlayerCache.fromName(name);
 		}
 
 		// With no target resolved, the sender's own setting flips, which needs a player.
