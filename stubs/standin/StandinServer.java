@@ -345,14 +345,17 @@ public final class StandinServer implements Server, Messenger, UnsafeValues {
 		out("[sign " + player.getName() + "] " + (event.isCancelled() || block.type == Material.AIR ? "broke" : String.join("|", event.getLines())));
 	}
 
+	/** A click on the anvil's result slot; with no item name the slot is empty. */
 	private void anvil(final StandinPlayer player, final String itemName) {
-		final ItemStack item = new ItemStack(Material.PAPER);
-		final ItemMeta meta = item.getItemMeta();
-		meta.setDisplayName(itemName);
-		item.setItemMeta(meta);
+		final ItemStack item = itemName.isEmpty() ? null : new ItemStack(Material.PAPER);
+		if (item != null) {
+			final ItemMeta meta = item.getItemMeta();
+			meta.setDisplayName(itemName);
+			item.setItemMeta(meta);
+		}
 		final InventoryClickEvent event = new InventoryClickEvent(player, () -> InventoryType.ANVIL, InventoryType.SlotType.RESULT, item);
 		pluginManager.callEvent(event);
-		out("[anvil " + player.getName() + "] " + (event.isCancelled() ? "cancelled" : item.getItemMeta().getDisplayName()));
+		out("[anvil " + player.getName() + "] " + (event.isCancelled() ? "cancelled" : item == null ? "empty" : item.getItemMeta().getDisplayName()));
 	}
 
 	private void death(final StandinPlayer player, final Player killer) {

@@ -65,9 +65,10 @@ class RulesTest extends ServerTest {
 		assertNotReceived(lines, "Steve", "Unknown command");
 
 		// the joined line variants count: a word split over two lines is caught
-		lines = act("sign Steve 1.2.3|.4||", "sign Steve fu|ck||", "anvil Steve the admin sword", "anvil Steve shit sword");
-		assertEquals(List.of("[sign Steve] broke", "[sign Steve] ****|||", "[anvil Steve] cancelled", "[anvil Steve] **** sword"),
-				lines.stream().filter(line -> line.startsWith("[sign") || line.startsWith("[anvil")).toList());
+		// an empty anvil result slot passes
+		lines = act("sign Steve 1.2.3|.4||", "sign Steve fu|ck||", "anvil Steve the admin sword", "anvil Steve shit sword", "anvil Steve");
+		assertEquals(List.of("[sign Steve] broke", "[sign Steve] ****|||", "[anvil Steve] cancelled", "[anvil Steve] **** sword", "[anvil Steve] empty"),
+				lines.stream().filter(line -> line.startsWith("[sign") || line.startsWith("[anvil") || line.startsWith("[SEVERE]")).toList());
 
 		lines = act("cmd Bob /channel join local", "chat Bob see http://a.b ok");
 		assertReceived(lines, "Bob", "http://a.b");

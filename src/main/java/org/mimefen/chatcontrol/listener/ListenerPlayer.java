@@ -380,8 +380,11 @@ public class ListenerPlayer implements Listener {
 			return;
 		}
 
-		if (MessageSettings.KICK_ENABLED && PlayerUtil.hasPerm(pl, "chatcontrol.messages.kick"))
+		// The custom kick message replaces the server's leave message.
+		if (MessageSettings.KICK_ENABLED && PlayerUtil.hasPerm(pl, "chatcontrol.messages.kick")) {
+			e.setLeaveMessage(null);
 			handlePlayerMessage(pl, Localization.FALLBACK_KICK_MSG, MessageSettings.KICK_MESSAGE.get(e, pl));
+		}
 	}
 
 	/**
@@ -422,8 +425,8 @@ public class ListenerPlayer implements Listener {
 		if (!Settings.Rules.ANVIL || PlayerUtil.hasPerm(player, "chatcontrol.bypass.rules.items"))
 			return;
 
-		// Only taking an item from an anvil's result slot is checked.
-		if (e.getSlotType() != InventoryType.SlotType.RESULT || e.getInventory().getType() != InventoryType.ANVIL)
+		// Only taking an item from an anvil's result slot is checked; an empty slot has no item.
+		if (e.getSlotType() != InventoryType.SlotType.RESULT || e.getInventory().getType() != InventoryType.ANVIL || e.getCurrentItem() == null)
 			return;
 
 		final ItemStack item = e.getCurrentItem();
