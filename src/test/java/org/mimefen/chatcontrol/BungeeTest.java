@@ -2,6 +2,7 @@ package org.mimefen.chatcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -83,6 +84,8 @@ class BungeeTest extends ServerTest {
 		assertReceived(lines, "Steve", "&8[&7lobby&8] &r&f&fin global");
 		assertNotReceived(lines, "Alex", "in global");
 		assertReceived(act("bungee lobby CHANNEL Zed|global|{\"text\":\"in global\"}|false|true"), "Alex", "in global");
+		act("bungee lobby CHANNEL Zed|local|{\"text\":\"in local\"}|false|false");
+		assertTrue(!new File(folder, "logs/channel-local.log").exists(), "Log_Format none wrote logs/channel-local.log");
 
 		lines = act("bungee lobby SPY {\"text\":\"spied\"}");
 		assertReceived(lines, "Carl", "&8[&7lobby&8] &r&f&fspied");

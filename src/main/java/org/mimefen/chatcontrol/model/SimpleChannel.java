@@ -417,7 +417,7 @@ public final class SimpleChannel extends YamlSectionConfig implements Channel {
 				Common.logNoPrefix(plainMessage);
 		}
 
-		if (logFormat != null)
+		if (logFormat != null && !logFormat.isEmpty())
 			FileUtil.writeFormatted("logs/channel-" + getName() + ".log", null, replaceVariables(sender, message, logFormat));
 
 		return true;
@@ -468,7 +468,7 @@ public final class SimpleChannel extends YamlSectionConfig implements Channel {
 			if (consoleFormat == null || consoleFormat != null && !consoleFormat.isEmpty())
 				Common.logNoPrefix(message.toLegacyText());
 
-			if (logFormat != null)
+			if (logFormat != null && !logFormat.isEmpty())
 				FileUtil.writeFormatted("logs/channel-" + getName() + ".log", null, message.toLegacyText());
 
 		} catch (final NoPartyError err) {
@@ -522,7 +522,7 @@ public final class SimpleChannel extends YamlSectionConfig implements Channel {
 				Common.logNoPrefix(plainMessage);
 		}
 
-		if (logFormat != null)
+		if (logFormat != null && !logFormat.isEmpty())
 			FileUtil.writeFormatted("logs/channel-" + getName() + ".log", null, replaceVariables(sender, message, logFormat));
 	}
 
@@ -548,13 +548,12 @@ public final class SimpleChannel extends YamlSectionConfig implements Channel {
 			// ignoring case, so "Hello." matches "hello".
 			if (messageToCheck != null && cache.lastIgnoredMessage != null) {
 
-				if (messageToCheck.endsWith("."))
-					messageToCheck = messageToCheck.substring(0, messageToCheck.length() - 1);
+				final String checked = messageToCheck.endsWith(".") ? messageToCheck.substring(0, messageToCheck.length() - 1) : messageToCheck;
 
 				if (cache.lastIgnoredMessage.endsWith("."))
 					cache.lastIgnoredMessage = cache.lastIgnoredMessage.substring(0, cache.lastIgnoredMessage.length() - 1);
 
-				if (cache.lastIgnoredMessage.equalsIgnoreCase(messageToCheck)) {
+				if (cache.lastIgnoredMessage.equalsIgnoreCase(checked)) {
 					cache.lastIgnoredMessage = null;
 
 					continue;

@@ -18,17 +18,13 @@ public final class FileUtil {
 	}
 
 	/**
-	 * Append one log line: "[date] prefix: message" (no prefix when null), colours stripped;
-	 * nothing for an empty message (a format set to "none")
+	 * Append one log line: "[date] prefix: message" (no prefix when null), colours stripped
 	 *
 	 * @param path relative to the data folder
 	 * @param prefix
 	 * @param message
 	 */
 	public static void writeFormatted(final String path, final String prefix, final String message) {
-		if (message.isEmpty())
-			return;
-
 		write(path, "[" + TimeUtil.getFormattedDate() + "] " + (prefix != null ? prefix + ": " : "") + Common.stripColors(message));
 	}
 
