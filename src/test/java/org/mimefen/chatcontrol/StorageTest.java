@@ -26,6 +26,7 @@ class StorageTest extends ServerTest {
 		configure("settings.yml", "Anti_Bot.Delay_Rejoin", 0, "Anti_Spam.Messages.Delay.Time", 0, "Anti_Spam.Commands.Delay.Time", 0,
 				"Console.Filter_Messages", List.of("quiet words", "secret [0-9]+"), "Console.Log_Filtered", true);
 		Files.writeString(new File(folder, "data.db").toPath(), "Players:\n  Alex: {Last_Active: " + now + ", Ignored_Players: [steve], Points: {spam: 3}}\n"
+				+ "  bea: {Last_Active: " + now + ", Points: {spam: 5}}\n"
 				+ "  Old: {Last_Active: 1000, Spying: true}\n  Empty: {Last_Active: " + now + "}\n  Plain: {Last_Active: " + now + ", Chat_Mode: DEFAULT}\n"
 				+ "  NoTime: {Spying: true}\n");
 		final File userdata = new File(folder.getParentFile(), "Essentials/userdata");
@@ -64,6 +65,7 @@ class StorageTest extends ServerTest {
 		assertTrue(data.isSet("Updates.Lowercase") && data.isSet("Updates.Essentials_Ignore_Import"));
 
 		assertEquals(Map.of("spam", 3), DataGeneral.getInstance().listPoints("ALEX"));
+		assertEquals(Map.of("alex.spam", 3, "bea.spam", 5), DataGeneral.getInstance().listAllPoints());
 		assertTrue(DataGeneral.getInstance().clearPoints() > 0);
 		assertTrue(DataGeneral.getInstance().listAllPoints().isEmpty());
 	}

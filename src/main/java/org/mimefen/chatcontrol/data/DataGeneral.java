@@ -144,7 +144,7 @@ public final class DataGeneral extends YamlConfig {
 	 * List all stored data for playernames and their points
 	 * on every channel
 	 *
-	 * @return the loaded points
+	 * @return the loaded points, keyed by "name.set"
 	 */
 	public Map<String, Integer> listAllPoints() {
 		return this.listPoints(null);
@@ -153,7 +153,7 @@ public final class DataGeneral extends YamlConfig {
 	/**
 	 * List stored points for the given player, or for everyone if null
 	 *
-	 * @return the loaded points
+	 * @return the loaded points by set, or by "name.set" for everyone
 	 */
 	public Map<String, Integer> listPoints(final String sender) {
 		// Resets the path prefix so "Players" resolves from the root.
@@ -164,11 +164,10 @@ public final class DataGeneral extends YamlConfig {
 		for (final Map.Entry<String, Object> entry : this.getMap("Players").entrySet()) {
 			final String name = entry.getKey();
 
-			// A null sender means everyone, and names match ignoring case. All matching players'
-			// points are merged into one map, so a later player's value replaces an earlier one
-			// under the same key.
+			// A null sender means everyone, and names match ignoring case. Everyone's points are
+			// keyed by "name.set", so players holding the same set keep their own values.
 			if (sender == null || sender.equalsIgnoreCase(name))
-				loaded.putAll(this.getMap("Players." + name + ".Points", String.class, Integer.class));
+				this.getMap("Players." + name + ".Points", String.class, Integer.class).forEach((set, points) -> loaded.put(sender == null ? name + "." + set : set, points));
 		}
 
 		return loaded;
