@@ -198,7 +198,10 @@ public class BungeeHookListener extends BungeeListener {
 						// that was typed.
 						Remain.sendJson(foundReceiver, receiverMessage.replace("{sender}", senderPlayerName).replace("{receiver}", foundReceiver.getName()));
 					} catch (final Throwable t) {
-						// Ignore messages that fail to be sent
+						// A message that fails to be sent is not confirmed to the sender
+						Common.error(t, "Failed to deliver a private message from " + senderPlayerName + " to " + foundReceiver.getName());
+
+						break;
 					}
 
 					// Send sender message
