@@ -56,6 +56,8 @@ public class MySQLManager extends SimpleDatabase {
 			if (!rs.next())
 				this.update("ALTER TABLE " + this.getTable() + " ADD COLUMN Other_Data LONGTEXT AFTER Chat_Mode;");
 
+			rs.close();
+
 		} catch (final SQLException ex) {
 			Common.error(ex, "Error updating " + this.getTable() + " database!");
 		}
@@ -71,12 +73,12 @@ public class MySQLManager extends SimpleDatabase {
 			return;
 		}
 
-		try {
-			final ResultSet resultSet = this.query("SELECT * FROM " + this.getTable());
-			final Statement removeBatch = this.getConnection().createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+		try (final ResultSet resultSet = this.query("SELECT * FROM " + this.getTable());
+				final Statement removeBatch = this.getConnection().createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE)) {
 
-			// Auto-commit is off so that every queued DELETE is applied together at commit(). The
-			// finally block turns it back on on every path, including the early return below.
+			// Auto-commit is off so that every queued DELETE is applied together at commit(), or
+			// none on a failure. The finally block turns it back on on every path, including the
+			// early return below.
 			this.getConnection().setAutoCommit(false);
 
 			int removedCount = 0;
@@ -105,16 +107,18 @@ public class MySQLManager extends SimpleDatabase {
 			if (removedCount == 0)
 				return;
 
-			// After 30 seconds, a notice is logged every 30 seconds until the batch finishes and
-			// sets the updated flag.
-			new Timer().scheduleAtFixedRate(new TimerTask() {
+			// After 30 seconds, a notice is logged every 30 seconds until the batch finishes or
+			// fails and sets the updated flag; then the timer and its thread stop.
+			final Timer timer = new Timer();
+
+			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
 					if (updated == false) {
 						Common.log("Still executing, " + RandomUtil.nextItem("keep calm", "stand by", "watch the show", "check your db", "drink water", "call your friend")
 								+ " and DO NOT SHUTDOWN YOUR SERVER.");
 					} else
-						cancel();
+						timer.cancel();
 				}
 			}, 30_000, 30_000);
 
@@ -133,6 +137,14 @@ public class MySQLManager extends SimpleDatabase {
 
 		} catch (final Throwable t) {
 			t.printStackTrace();
+
+			this.updated = true;
+
+			try {
+				this.getConnection().rollback();
+			} catch (final SQLException e) {
+				e.printStackTrace();
+			}
 		} finally {
 			try {
 				this.getConnection().setAutoCommit(true);
@@ -171,8 +183,7 @@ public class MySQLManager extends SimpleDatabase {
 		}
 
 		Common.runAsync(() -> {
-			try {
-				final ResultSet resultSet = this.query("SELECT * FROM {table} WHERE UUID= '" + player.getUniqueId() + "'");
+			try (final ResultSet resultSet = this.query("SELECT * FROM {table} WHERE UUID= '" + player.getUniqueId() + "'")) {
 
 				// No mysql entry
 				if (!resultSet.next()) {
@@ -242,6 +253,12 @@ public class MySQLManager extends SimpleDatabase {
 
 			} catch (final Throwable t) {
 				Common.error(t, "Error loading database data for " + player.getName());
+
+				// The disk data is handed on, as when the player has no entry
+				Common.runLater(() -> {
+					if (player.isValid())
+						syncCallback.accept(diskCache);
+				});
 			}
 		});
 	}

@@ -84,10 +84,13 @@ public abstract class SimpleDatabase {
 	}
 
 	/**
-	 * @return the rows, open until read (the statement is not closed)
+	 * @return the rows; closing them closes their statement
 	 */
 	protected final ResultSet query(final String sql) throws SQLException {
-		return this.connection.createStatement().executeQuery(sql.replace("{table}", this.table));
+		final Statement statement = this.connection.createStatement();
+
+		statement.closeOnCompletion();
+		return statement.executeQuery(sql.replace("{table}", this.table));
 	}
 
 	/**
