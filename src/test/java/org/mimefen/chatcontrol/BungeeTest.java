@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 15: messages to and from the proxy. */
+/** Messages to and from the proxy. */
 class BungeeTest extends ServerTest {
 
 	@BeforeAll

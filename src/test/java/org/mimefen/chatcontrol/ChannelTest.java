@@ -19,7 +19,7 @@ import org.mimefen.chatcontrol.lib.fo.model.DiscordSender;
 import org.mimefen.chatcontrol.lib.fo.plugin.SimplePlugin;
 import org.mimefen.chatcontrol.settings.ChannelSettings;
 
-/** Issue 11: channels, /channel and chat in a channel. */
+/** Channels, /channel and chat in a channel. */
 class ChannelTest extends ServerTest {
 
 	private static final String BYPASS = " chatcontrol.bypass.time.chat chatcontrol.bypass.dupe.chat chatcontrol.bypass.limit.chat"

@@ -7,7 +7,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9: chat is formatted, ranged and sound-notified; unformatted worlds fall back to ListenerFallbackChat. */
+/** Chat is formatted, ranged and sound-notified; unformatted worlds fall back to ListenerFallbackChat. */
 class FormatterTest extends ServerTest {
 
 	private static final String STEVE = "join Steve chatcontrol.bypass.time.chat chatcontrol.bypass.dupe.chat chatcontrol.bypass.limit.chat "

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.mimefen.chatcontrol.lib.fo.plugin.SimplePlugin;
 import org.mimefen.chatcontrol.settings.Settings;
 
-/** Issue 14: login, join, quit, kick, death, world, tab completion and signs, with AuthMe installed. */
+/** Login, join, quit, kick, death, world, tab completion and signs, with AuthMe installed. */
 class PlayerTest extends ServerTest {
 
 	@BeforeAll

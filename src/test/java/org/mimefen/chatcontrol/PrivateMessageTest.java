@@ -7,7 +7,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 12: /tell, /reply, /ignore, /togglepm, /spy. */
+/** Private messages: /tell, /reply, /ignore, /togglepm, /spy. */
 class PrivateMessageTest extends ServerTest {
 
 	@BeforeAll

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 10: rules on chat, commands, signs and anvil names; handlers; warn points; the rule creator. */
+/** Rules on chat, commands, signs and anvil names; handlers; warn points; the rule creator. */
 class RulesTest extends ServerTest {
 
 	/** The line of the malformed operator appended to rules/global.txt */
