@@ -38,7 +38,7 @@ public class BungeeHookListener extends BungeeListener {
 	@Override
 	public void onMessageReceived(final Player player, final IncomingMessage input) {
 		final String server = input.getServerName();
-		final FoBungeeAction action = (FoBungeeAction) input.getAction();
+		final FoBungeeAction action = input.getAction();
 		// {server_name} becomes the server the message came from.
 		final String prefix = Settings.Bungee.PREFIX.replace("{server_name}", server);
 

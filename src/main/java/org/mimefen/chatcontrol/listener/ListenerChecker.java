@@ -344,7 +344,7 @@ public class ListenerChecker extends SimpleListener<AsyncPlayerChatEvent> {
 		
 		// Captured before the rules rewrite the text, and stored as the parrot message only once
 		// every check below has passed.
-		final String beforeRulesMessage = new String(message);
+		final String beforeRulesMessage = message;
 		
 		// ------------------------------------------------------------------
 		// Rules

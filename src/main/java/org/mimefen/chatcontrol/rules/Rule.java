@@ -202,7 +202,7 @@ public abstract class Rule extends BasicOperators {
 		 * @return
 		 */
 		public String getMessageReplaced() {
-			String copy = new String(message);
+			String copy = message;
 
 			// With no player names set, the message is returned unchanged. Each code is replaced
 			// everywhere it occurs, e.g. a code mapped to a name turns every copy of that code

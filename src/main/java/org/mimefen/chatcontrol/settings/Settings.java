@@ -570,7 +570,7 @@ public final class Settings extends YamlStaticConfig {
 			for (final Map.Entry<String, LinkedHashMap<String, Object>> set : getValuesAndKeys("Points.Sets").entrySet()) {
 				final TreeMap<Integer, List<String>> thresholds = new TreeMap<>();
 
-				for (final Map.Entry<?, ?> e : ((Map<?, ?>) set.getValue()).entrySet())
+				for (final Map.Entry<?, ?> e : set.getValue().entrySet())
 					thresholds.put(Integer.parseInt(String.valueOf(e.getKey())), ((List<?>) e.getValue()).stream().map(String::valueOf).collect(Collectors.toList()));
 
 				SETS.put(set.getKey(), thresholds);
