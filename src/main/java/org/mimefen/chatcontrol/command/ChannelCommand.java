@@ -132,9 +132,7 @@ public final class ChannelCommand extends SimpleCommand {
 		 * @param cmd
 		 */
 		private void checkPerm(final SimpleCommand cmd) throws CommandException {
-			final String found = formPerm();
-
-			cmd.checkPerm(found);
+			cmd.checkPerm(formPerm());
 		}
 
 		private String formPerm() {

@@ -98,13 +98,12 @@ public class ReplyCommand extends SimpleCommand {
 				Debugger.debug("pm", "Reply // Assigned " + sender.getName() + " to " + receiver.getName() + "'s reply");
 
 				if (receiver instanceof Player) {
-					final Player receiverFinal = (Player) receiver;
-					final String messageFinal = message;
+					final Player playerReceiver = (Player) receiver;
 
-					Utils.sendToast(receiverFinal, sender, messageFinal);
+					Utils.sendToast(playerReceiver, sender, message);
 
 					// Lets the receiver's next /reply go back to this sender.
-					SimplePlayerCache.getFor(receiverFinal).setReplyPlayer(sender.getName());
+					SimplePlayerCache.getFor(playerReceiver).setReplyPlayer(sender.getName());
 
 					if (HookManager.isAfk((Player) receiver))
 						Common.tellTimed(7, sender, Localization.PM.AFK_WARNING.replace("{player}", receiver.getName()));

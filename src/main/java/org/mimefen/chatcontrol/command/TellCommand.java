@@ -92,9 +92,7 @@ public class TellCommand extends SimpleCommand {
 	protected final void onCommand() {
 		// With auto-start on, a bare /tell <player> is allowed and toggles conversation mode
 		// instead of sending a message.
-		final boolean startFor1Args = Settings.PrivateMessages.AutoStart.START_FOR_EMPTY_TELL;
-
-		if (startFor1Args)
+		if (Settings.PrivateMessages.AutoStart.START_FOR_EMPTY_TELL)
 			checkArgs(1, Localization.Parts.USAGE + "/{label} <" + Localization.Parts.PLAYER + "> [" + Localization.Parts.MESSAGE + "]");
 		else
 			checkArgs(2, Localization.Parts.USAGE + "/{label} <" + Localization.Parts.PLAYER + "> <" + Localization.Parts.MESSAGE + ">");
@@ -187,10 +185,7 @@ public class TellCommand extends SimpleCommand {
 						Common.callEvent(new PostPrivateMessageEvent(sender, receiver, message));
 
 						if (receiver instanceof Player) {
-							final Player receiverFinal = (Player) receiver;
-							final String messageFinal = message;
-
-							Utils.sendToast(receiverFinal, sender, messageFinal);
+							Utils.sendToast((Player) receiver, sender, message);
 						}
 
 						Debugger.debug("pm", "Tell // Assigned " + sender.getName() + " as " + receiver.getName() + "'s reply");

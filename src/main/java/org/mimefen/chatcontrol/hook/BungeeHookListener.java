@@ -264,9 +264,7 @@ public class BungeeHookListener extends BungeeListener {
 
 		try {
 			// If the raw message cannot be turned into a component, only the prefix is returned.
-			final TextComponent prefixedMessage = new TextComponent(Remain.toComponent(rawMessage));
-
-			main.addExtra(prefixedMessage);
+			main.addExtra(new TextComponent(Remain.toComponent(rawMessage)));
 		} catch (final Exception e) {
 			// Not json
 		}

@@ -499,8 +499,7 @@ public class ListenerChecker extends SimpleListener<AsyncPlayerChatEvent> {
 						
 						// Only send right away if there is a message after the player's name
 						if (!replaced.isEmpty() && !".".equals(replaced)) {
-							String rest = replaced;
-							rest = rest.startsWith(" ") ? rest.substring(1, rest.length()) : rest;
+							final String rest = replaced.startsWith(" ") ? replaced.substring(1) : replaced;
 							
 							handleAutoTellCommand(player, cache.getConversingWith(), rest);
 						}

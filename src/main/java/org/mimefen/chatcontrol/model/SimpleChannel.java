@@ -165,9 +165,7 @@ public final class SimpleChannel extends YamlSectionConfig implements Channel {
 
 	@Override
 	public ChannelMode getMode(@NonNull Player player) {
-		final SimplePlayerCache cache = SimplePlayerCache.getFor(player);
-
-		return cache.getChannelMode(getName());
+		return SimplePlayerCache.getFor(player).getChannelMode(getName());
 	}
 
 	@Override
