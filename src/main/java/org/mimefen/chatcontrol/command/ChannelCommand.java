@@ -592,7 +592,7 @@ public final class ChannelCommand extends SimpleCommand {
 			// Only labels are offered, never aliases.
 			for (final Param otherParam : Param.values())
 				if (otherParam.toString().startsWith(param))
-					tab.add(otherParam.toString().toLowerCase());
+					tab.add(otherParam.toString());
 
 			return tab;
 		}

@@ -73,7 +73,7 @@ public class ReplyCommand extends SimpleCommand {
 
 		// Local delivery needs the console or an online player here. Otherwise the proxy lookup is
 		// tried, and failing that the invalid-player error is shown.
-		if (receiver instanceof ConsoleCommandSender || receiver instanceof Player && receiver != null && ((Player) receiver).isOnline()) {
+		if (receiver instanceof ConsoleCommandSender || receiver instanceof Player && ((Player) receiver).isOnline()) {
 			final SimplePlayerCache data = receiver instanceof Player ? SimplePlayerCache.getFor((Player) receiver) : null;
 
 			if (data != null && data.isIgnoringPMs() && !PlayerUtil.hasPerm(sender, "chatcontrol.bypass.togglepm")) {

@@ -54,8 +54,6 @@ public class TellCommand extends SimpleCommand {
 
 		if (sender != null && sender.isOnline()) {
 			Common.tell(sender, Localization.INVALID_PLAYER.replace("{player}", receiver));
-
-			return;
 		}
 	}
 

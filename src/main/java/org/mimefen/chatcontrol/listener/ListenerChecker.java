@@ -264,7 +264,7 @@ public class ListenerChecker extends SimpleListener<AsyncPlayerChatEvent> {
 			}
 		}
 		
-		final long now = System.currentTimeMillis() / 1000;
+		final long now = TimeUtil.currentTimeSeconds();
 		final int messageDelay = Settings.AntiSpam.Messages.DELAY.getFor(player);
 		// Whole seconds since the last accepted message. With a delay of 3 and a message sent 1 s
 		// ago, 2 seconds remain.

@@ -174,7 +174,7 @@ public class ListenerCommand implements Listener {
 		// --------------------------------------------------------------
 		// AntiSpam: Cancel if delayed
 		// --------------------------------------------------------------
-		final long now = System.currentTimeMillis() / 1000;
+		final long now = TimeUtil.currentTimeSeconds();
 		final int commandDelay = Settings.AntiSpam.Commands.DELAY.getFor(player);
 
 		// Example: last command at 100, now 102 and a delay of 5 gives delay 2, and the player

@@ -242,7 +242,7 @@ public class ListenerPlayer implements Listener {
 					Common.tellLater(1, player, Localization.Spy.AUTO_ENABLED);
 
 				} else if (cache.isSpying() && !PlayerUtil.hasPerm(player, "chatcontrol.command.spy")) {
-					Debugger.debug("spying", player.getName() + " had /spy enabled but lacks auto-spy and " + "chatcontrol.command.spy" + " permission, disabling for him.");
+					Debugger.debug("spying", player.getName() + " had /spy enabled but lacks auto-spy and chatcontrol.command.spy permission, disabling for him.");
 					cache.setSpying(false);
 				}
 
