@@ -118,15 +118,15 @@ public class TellCommand extends SimpleCommand {
 
 		// The API event fires only for real messages, not for conversation toggles.
 		if (!message.isEmpty()) {
-			final PrePrivateMessageEvent api = new PrePrivateMessageEvent(sender, receiver, message);
+			final PrePrivateMessageEvent event = new PrePrivateMessageEvent(sender, receiver, message);
 
-			if (!Common.callEvent(api))
+			if (!Common.callEvent(event))
 				return;
 
 			// Listeners may rewrite both the text and the recipient, so the later steps use these
 			// values.
-			message = api.getMessage();
-			receiver = api.getRecipient();
+			message = event.getMessage();
+			receiver = event.getRecipient();
 		}
 
 		if (receiver != null)

@@ -142,7 +142,7 @@ public final class DataGeneral extends YamlConfig {
 
 	/**
 	 * List all stored data for playernames and their points
-	 * on every channel
+	 * in every warn set
 	 *
 	 * @return the loaded points, keyed by "name.set"
 	 */
@@ -155,7 +155,7 @@ public final class DataGeneral extends YamlConfig {
 	 *
 	 * @return the loaded points by set, or by "name.set" for everyone
 	 */
-	public Map<String, Integer> listPoints(final String sender) {
+	public Map<String, Integer> listPoints(final String playerName) {
 		// Resets the path prefix so "Players" resolves from the root.
 		this.pathPrefix(null);
 
@@ -164,10 +164,10 @@ public final class DataGeneral extends YamlConfig {
 		for (final Map.Entry<String, Object> entry : this.getMap("Players").entrySet()) {
 			final String name = entry.getKey();
 
-			// A null sender means everyone, and names match ignoring case. Everyone's points are
+			// A null player name means everyone, and names match ignoring case. Everyone's points are
 			// keyed by "name.set", so players holding the same set keep their own values.
-			if (sender == null || sender.equalsIgnoreCase(name))
-				this.getMap("Players." + name + ".Points", String.class, Integer.class).forEach((set, points) -> loaded.put(sender == null ? name + "." + set : set, points));
+			if (playerName == null || playerName.equalsIgnoreCase(name))
+				this.getMap("Players." + name + ".Points", String.class, Integer.class).forEach((set, points) -> loaded.put(playerName == null ? name + "." + set : set, points));
 		}
 
 		return loaded;
@@ -263,8 +263,8 @@ public final class DataGeneral extends YamlConfig {
 
 			// Removals are made after the loop so the key set is not changed while it is being
 			// iterated.
-			for (final String uuid : toClear)
-				this.setNoSave("Players." + uuid, null);
+			for (final String player : toClear)
+				this.setNoSave("Players." + player, null);
 
 			// One save writes all removals together.
 			this.save();

@@ -228,15 +228,15 @@ public class BungeeHookListener extends BungeeListener {
 				final String senderMessage = input.readString();
 
 				// Exact name lookup; if the sender has left, nothing happens.
-				final Player firstPlayer = Bukkit.getPlayer(sender);
+				final Player senderPlayer = Bukkit.getPlayer(sender);
 
-				if (firstPlayer != null && firstPlayer.isOnline()) {
-					Remain.sendJson(firstPlayer, senderMessage.replace("{sender}", sender).replace("{receiver}", receiver));
+				if (senderPlayer != null && senderPlayer.isOnline()) {
+					Remain.sendJson(senderPlayer, senderMessage.replace("{sender}", sender).replace("{receiver}", receiver));
 
 					// The event fires on the sender's server only after delivery is confirmed.
-					Common.callEvent(new PostPrivateMessageEvent(firstPlayer, receiver, senderMessage));
+					Common.callEvent(new PostPrivateMessageEvent(senderPlayer, receiver, senderMessage));
 
-					SimplePlayerCache.getFor(firstPlayer).setReplyPlayer(receiver);
+					SimplePlayerCache.getFor(senderPlayer).setReplyPlayer(receiver);
 				}
 
 				break;

@@ -97,7 +97,7 @@ public class ListenerCommand implements Listener {
 		// Newcomers: cancel listed commands during the first-join period
 		// --------------------------------------------------------------
 		if (Settings.Newcomer.Commands.ENABLED && Utils.isNewcomer(player)) {
-			if (this.isInListV2(label, Settings.Newcomer.Commands.BLACKLIST, Settings.Newcomer.Commands.WHITELIST)) {
+			if (this.isBlocked(label, Settings.Newcomer.Commands.BLACKLIST, Settings.Newcomer.Commands.WHITELIST)) {
 				Common.tell(player, "&cYou can run commands after " + Settings.Newcomer.THRESHOLD + " of first joining.");
 
 				this.returnCancel();
@@ -445,10 +445,10 @@ public class ListenerCommand implements Listener {
 		throw new EventCancelledException();
 	}
 
-	// Returns whether the command is in the list, or not in it when whitelist is false
-	private boolean isInListV2(String command, boolean whitelist, final Iterable<String> list) {
+	// Returns whether the command is blocked: in the list when blacklist is true, else not in it
+	private boolean isBlocked(String command, boolean blacklist, final Iterable<String> list) {
 		final boolean has = Valid.isInList(command, list);
-		return whitelist ? has : !has;
+		return blacklist ? has : !has;
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class ListenerPlayer implements Listener {
 	 * @param e
 	 */
 	@EventHandler(ignoreCancelled = true, priority = EventPriority.HIGHEST)
-	public void onPreLogin(PlayerLoginEvent e) {
+	public void onLogin(PlayerLoginEvent e) {
 		// Only logins still allowed at this point are checked, so a refusal set by another plugin
 		// keeps its own result and message.
 		if (e.getResult() != PlayerLoginEvent.Result.ALLOWED)

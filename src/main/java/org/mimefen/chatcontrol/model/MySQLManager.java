@@ -236,7 +236,7 @@ public class MySQLManager extends SimpleDatabase {
 					ignoredPlayers.forEach((name, emptyValue) -> diskCache.setIgnoring(name.toString(), true));
 
 					diskCache.clearIgnoredSets();
-					ignoredSets.forEach((set, i) -> diskCache.setIgnoringSet(set, true));
+					ignoredSets.forEach((set, emptyValue) -> diskCache.setIgnoringSet(set, true));
 
 					diskCache.setIgnorePM(ignoringPM);
 					diskCache.setSpying(spying);

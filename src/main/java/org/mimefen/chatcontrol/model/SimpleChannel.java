@@ -574,9 +574,9 @@ public final class SimpleChannel extends YamlSectionConfig implements Channel {
 				// An empty result after party filtering tells the sender why, then aborts through
 				// NoPartyError. Callers catch it and return without sending.
 				if (recipients.isEmpty()) {
-					final String noPartMessage = party == ChannelParty.PLOT ? Localization.Channels.NO_PLOT : Localization.Channels.NO_PARTY;
+					final String noPartyMessage = party == ChannelParty.PLOT ? Localization.Channels.NO_PLOT : Localization.Channels.NO_PARTY;
 
-					Common.tell(player, "&7" + noPartMessage.replace("{party}", party.getLocale()));
+					Common.tell(player, "&7" + noPartyMessage.replace("{party}", party.getLocale()));
 
 					throw new NoPartyError();
 				}

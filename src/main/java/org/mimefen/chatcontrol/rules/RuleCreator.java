@@ -62,16 +62,16 @@ public class RuleCreator implements ConversationAbandonedListener {
 	 *
 	 * @param plainWord
 	 * @param regex
-	 * @param globalGroup
+	 * @param handlerGroup
 	 * @return
 	 */
-	public static boolean writeSwear(final String plainWord, final String regex, final String globalGroup) {
+	public static boolean writeSwear(final String plainWord, final String regex, final String handlerGroup) {
 		// The plain word goes only into the comment line. The regex is written separately as the
 		// match line.
 		final String header = "# NOTICE: Created using a command at " + TimeUtil.getFormattedDate() + "\n" +
 				"# Blocks '" + plainWord + "'";
 
-		return writeRule(regex, globalGroup, header);
+		return writeRule(regex, handlerGroup, header);
 	}
 
 	/**

@@ -246,7 +246,7 @@ public final class ChannelSettings extends YamlStaticConfig {
 	 * @return
 	 */
 	public static StrictMap<Channel, ChannelMode> getChannels(@NonNull final Player player, @Nullable final ChannelMode mode) {
-		final StrictMap<Channel, ChannelMode> list = new StrictMap<>();
+		final StrictMap<Channel, ChannelMode> channels = new StrictMap<>();
 
 		for (final Channel channel : CHANNELS) {
 			final ChannelMode playerMode = channel.getMode(player);
@@ -255,10 +255,10 @@ public final class ChannelSettings extends YamlStaticConfig {
 			if (playerMode == null || (mode != null && playerMode != mode))
 				continue;
 
-			list.put(channel, playerMode);
+			channels.put(channel, playerMode);
 		}
 
-		return list;
+		return channels;
 	}
 
 	/**
@@ -283,27 +283,27 @@ public final class ChannelSettings extends YamlStaticConfig {
 	 * @return
 	 */
 	public static String printChannels(final Player player) {
-		final StrictMap<Channel, ChannelMode> copy = new StrictMap<>();
+		final StrictMap<Channel, ChannelMode> joined = new StrictMap<>();
 
 		for (final Channel ch : CHANNELS) {
 			final ChannelMode mode = ch.getMode(player);
 
 			if (mode != null)
-				copy.put(ch, mode);
+				joined.put(ch, mode);
 		}
 
 		String formatted = "";
 
 		int count = 0;
 
-		for (final Map.Entry<Channel, ChannelMode> e : copy.entrySet()) {
+		for (final Map.Entry<Channel, ChannelMode> e : joined.entrySet()) {
 			count++;
 
 			// count is incremented before the test. With three channels this gives "a (x), b (y)
 			// and c (z)", with two "a (x) and b (y)", and with one just "a (x)".
 			formatted += e.getKey().getName()
 					+ " (" + e.getValue().getLocalizedName() + ")"
-					+ (count + 1 < copy.size() ? ", " : count + 1 == copy.size() ? " and " : "");
+					+ (count + 1 < joined.size() ? ", " : count + 1 == joined.size() ? " and " : "");
 		}
 
 		// An empty result means the player is in no channel.
