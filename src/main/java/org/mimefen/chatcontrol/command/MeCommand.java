@@ -42,7 +42,7 @@ public class MeCommand extends SimpleCommand {
 		// Checked before formatting, so a muted player's text is never broadcast.
 		checkBoolean(!Utils.isMuteApplied(getPlayer(), true), Localization.CANNOT_COMMAND_WHILE_MUTED);
 		
-		final FormattedMessage format = FormattedMessage.createFormattedMessageV2(message, FormatSettings.Formatting.ME, getPlayer());
+		final FormattedMessage format = FormattedMessage.createFormattedMessage(message, FormatSettings.Formatting.ME, getPlayer());
 
 		format.broadcastAs(getPlayer(), Settings.Me.BUNGEE, "chatcontrol.notify.me");
 	}

@@ -56,7 +56,7 @@ public class ReplyCommand extends SimpleCommand {
 		final CommandSender receiver = "console".equalsIgnoreCase(replyName) ? Bukkit.getConsoleSender() : Bukkit.getPlayer(replyName);
 		// Built before the receiver is known to be local, because the proxy lookup also forwards
 		// it.
-		final FormattedMessage receiverMsg = FormattedMessage.createFormattedMessageV2(message, Settings.PrivateMessages.FORMAT_RECEIVER, sender);
+		final FormattedMessage receiverMsg = FormattedMessage.createFormattedMessage(message, Settings.PrivateMessages.FORMAT_RECEIVER, sender);
 
 		if (receiver instanceof ConsoleCommandSender)
 			checkPerm("chatcontrol.command.tell.console");
@@ -82,7 +82,7 @@ public class ReplyCommand extends SimpleCommand {
 				return;
 			}
 
-			final FormattedMessage senderMsg = FormattedMessage.createFormattedMessageV2(message, Settings.PrivateMessages.FORMAT_SENDER, sender, receiver);
+			final FormattedMessage senderMsg = FormattedMessage.createFormattedMessage(message, Settings.PrivateMessages.FORMAT_SENDER, sender, receiver);
 			final String senderFinalMsg = senderMsg.toJson();
 			final String receiverFinalMsg = receiverMsg.toJson();
 

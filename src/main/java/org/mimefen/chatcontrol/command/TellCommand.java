@@ -112,7 +112,7 @@ public class TellCommand extends SimpleCommand {
 
 		// Built early because the proxy branch forwards it too. An unresolved receiver keeps the
 		// literal {receiver} placeholder.
-		FormattedMessage receiverMsg = FormattedMessage.createFormattedMessageV2(message, Settings.PrivateMessages.FORMAT_RECEIVER, sender, sender, SerializedMap.ofArray("{sender}", sender.getName(), "{receiver}", receiver != null ? receiver.getName() : "{receiver}").asMap());
+		FormattedMessage receiverMsg = FormattedMessage.createFormattedMessage(message, Settings.PrivateMessages.FORMAT_RECEIVER, sender, sender, SerializedMap.ofArray("{sender}", sender.getName(), "{receiver}", receiver != null ? receiver.getName() : "{receiver}").asMap());
 
 		Debugger.debug("pm", "Tell // " + sender.getName() + " -> '" + receiverName + "' (unchecked yet): " + message);
 
@@ -168,7 +168,7 @@ public class TellCommand extends SimpleCommand {
 
 				} else {
 
-					final FormattedMessage senderMsg = FormattedMessage.createFormattedMessageV2(message, Settings.PrivateMessages.FORMAT_SENDER, sender, receiver, SerializedMap.ofArray("{sender}", sender.getName(), "{receiver}", receiver != null ? receiver.getName() : "{receiver}").asMap());
+					final FormattedMessage senderMsg = FormattedMessage.createFormattedMessage(message, Settings.PrivateMessages.FORMAT_SENDER, sender, receiver, SerializedMap.ofArray("{sender}", sender.getName(), "{receiver}", receiver != null ? receiver.getName() : "{receiver}").asMap());
 
 					// The sender's copy goes out before the ignore check, so an ignored sender
 					// still sees their own message.

@@ -205,7 +205,7 @@ public class BungeeHookListener extends BungeeListener {
 					}
 
 					// Send sender message
-					final FormattedMessage formattedSenderMessage = FormattedMessage.createFormattedMessageV2(
+					final FormattedMessage formattedSenderMessage = FormattedMessage.createFormattedMessage(
 							senderRawMessage, Settings.PrivateMessages.FORMAT_SENDER, null, foundReceiver);
 
 					// Sends the formatted sender copy back so the sender's server shows it and

@@ -99,7 +99,7 @@ public final class ListenerFormatter extends SimpleListener<AsyncPlayerChatEvent
 
 		message = formatColorByPermission(message, player);
 
-		final FormattedMessage formatted = FormattedMessage.createFormattedMessageV2(message, format, player);
+		final FormattedMessage formatted = FormattedMessage.createFormattedMessage(message, format, player);
 
 		formatted.sendTo(player, recipients);
 		spy(player, outOfRange, message, FormatSettings.Formatting.SPY);

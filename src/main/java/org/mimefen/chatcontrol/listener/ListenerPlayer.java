@@ -312,7 +312,7 @@ public class ListenerPlayer implements Listener {
 			Common.broadcast(replaceVariables(message, player));
 
 		else
-			FormattedMessage.createFormattedMessageV2(message, message, player).sendTo(player, Remain.getOnlinePlayers());
+			FormattedMessage.createFormattedMessage(message, message, player).sendTo(player, Remain.getOnlinePlayers());
 	}
 
 	// ----------------------------------------------------------------------------------------------------

@@ -42,23 +42,23 @@ public final class FormattedMessage {
 	 * Put the message in the format (a format name or a plain format text) with the sender's
 	 * variables; {sender} is the sender's name
 	 */
-	public static FormattedMessage createFormattedMessageV2(final String message, final String format, final CommandSender sender) {
-		return createFormattedMessageV2(message, format, sender, null, null);
+	public static FormattedMessage createFormattedMessage(final String message, final String format, final CommandSender sender) {
+		return createFormattedMessage(message, format, sender, null, null);
 	}
 
 	/**
-	 * As {@link #createFormattedMessageV2(String, String, CommandSender)}, {receiver} is the
+	 * As {@link #createFormattedMessage(String, String, CommandSender)}, {receiver} is the
 	 * receiver's name; a null sender or receiver leaves its token as it is
 	 */
-	public static FormattedMessage createFormattedMessageV2(final String message, final String format, final CommandSender sender, final CommandSender receiver) {
-		return createFormattedMessageV2(message, format, sender, receiver, null);
+	public static FormattedMessage createFormattedMessage(final String message, final String format, final CommandSender sender, final CommandSender receiver) {
+		return createFormattedMessage(message, format, sender, receiver, null);
 	}
 
 	/**
-	 * As {@link #createFormattedMessageV2(String, String, CommandSender, CommandSender)}, the
+	 * As {@link #createFormattedMessage(String, String, CommandSender, CommandSender)}, the
 	 * replacements (literal token to value) win over {sender} and {receiver}
 	 */
-	public static FormattedMessage createFormattedMessageV2(final String message, final String format, final CommandSender sender, final CommandSender receiver, final Map<String, ?> replacements) {
+	public static FormattedMessage createFormattedMessage(final String message, final String format, final CommandSender sender, final CommandSender receiver, final Map<String, ?> replacements) {
 		final Map<String, Object> tokens = new HashMap<>();
 
 		if (sender != null)
@@ -101,13 +101,13 @@ public final class FormattedMessage {
 	 * @param sender nullable
 	 * @param viewer
 	 */
-	public void replaceRelPlaceholders2(final TextComponent target, final Player sender, final Player viewer) {
+	public void replaceRelPlaceholders(final TextComponent target, final Player sender, final Player viewer) {
 		target.setText(HookManager.replaceRelationPlaceholders(sender, viewer, target.getText()));
 
 		if (target.getExtra() != null)
 			for (final BaseComponent extra : target.getExtra())
 				if (extra instanceof TextComponent)
-					replaceRelPlaceholders2((TextComponent) extra, sender, viewer);
+					replaceRelPlaceholders((TextComponent) extra, sender, viewer);
 	}
 
 	/**
@@ -129,7 +129,7 @@ public final class FormattedMessage {
 		for (final Player receiver : receivers) {
 			final TextComponent copy = new TextComponent(component);
 
-			replaceRelPlaceholders2(copy, sender, receiver);
+			replaceRelPlaceholders(copy, sender, receiver);
 			Remain.sendComponent(receiver, copy);
 		}
 	}

@@ -382,7 +382,7 @@ public final class SimpleChannel extends YamlSectionConfig implements Channel {
 						final TextComponent copy = new TextComponent(formatted.getComponent());
 
 						if (sender != null)
-							formatted.replaceRelPlaceholders2(copy, player, recipient);
+							formatted.replaceRelPlaceholders(copy, player, recipient);
 
 						if (getMode(recipient) == ChannelMode.SPY)
 							copy.setText(Common.colorize(Settings.Spy.CHANNEL_PREFIX) + copy.getText());
@@ -496,14 +496,14 @@ public final class SimpleChannel extends YamlSectionConfig implements Channel {
 		// Prepare component
 		final String tempFormat = InteractiveChat.createComponent(message, format, sender).toLegacyText();
 		message = Utils.soundNotifyMsg(sender, recipients, null, message, tempFormat);
-		final FormattedMessage formatted = FormattedMessage.createFormattedMessageV2(message, format, sender);
+		final FormattedMessage formatted = FormattedMessage.createFormattedMessage(message, format, sender);
 		final String plainMessage = HookManager.replaceRelationPlaceholders(null, null, formatted.getPlainMessage());
 
 		for (final Player recipient : recipients) {
 			final TextComponent copy = new TextComponent(formatted.getComponent());
 
 			if (sender != null)
-				formatted.replaceRelPlaceholders2(copy, null, recipient);
+				formatted.replaceRelPlaceholders(copy, null, recipient);
 
 			if (getMode(recipient) == ChannelMode.SPY)
 				copy.setText(Common.colorize(Settings.Spy.CHANNEL_PREFIX) + copy.getText());

@@ -47,7 +47,7 @@ public final class Utils {
 	 * @param bungee also send it to the other servers when BungeeCord is enabled
 	 */
 	public static void sendAdminChat(final boolean bungee, final SimplePlayerCache cache, final Player player, final String message) {
-		FormattedMessage.createFormattedMessageV2(message, FormatSettings.Formatting.ADMIN, player).broadcastAs(player, bungee, "chatcontrol.command.adminchat");
+		FormattedMessage.createFormattedMessage(message, FormatSettings.Formatting.ADMIN, player).broadcastAs(player, bungee, "chatcontrol.command.adminchat");
 	}
 
 	/**
@@ -55,7 +55,7 @@ public final class Utils {
 	 * on the other servers
 	 */
 	public static void sendBungeeChat(final SimplePlayerCache cache, final Player player, final String message) {
-		FormattedMessage.createFormattedMessageV2(message, FormatSettings.Formatting.BUNGEE, player).broadcastAs(player, true, "chatcontrol.chat.read");
+		FormattedMessage.createFormattedMessage(message, FormatSettings.Formatting.BUNGEE, player).broadcastAs(player, true, "chatcontrol.chat.read");
 	}
 
 	/**
