@@ -121,7 +121,7 @@ public abstract class Rule extends BasicOperators {
 
 	/**
 	 * A method that gets called at the beginning of {@link #matcher(String)}
-	 * clinets wishing to do additional manipulation may override.
+	 * clients wishing to do additional manipulation may override.
 	 *
 	 * @param checked
 	 */
@@ -187,7 +187,7 @@ public abstract class Rule extends BasicOperators {
 		}
 
 		/**
-		 * Return the raw messsage
+		 * Return the raw message
 		 *
 		 * @return
 		 */
